@@ -1,0 +1,37 @@
+package com.apps.freevideo.videodownloader.allvideo.stories;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * On confirmation, deletes the file at the stored position and drops it from the adapter's list.
+ */
+class VideoDeleteConfirmListener implements DialogInterface.OnClickListener {
+
+    final VideoDeleteClickListener clickListener;
+
+    VideoDeleteConfirmListener(VideoDeleteClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        String filepath = clickListener.adapter.filePaths.get(clickListener.position);
+        File file = new File(filepath);
+
+        try {
+            // The result of delete is ignored, so the entry is removed from the list even if the
+            // file stays on disk.
+            file.getCanonicalFile().delete();
+
+            clickListener.adapter.filePaths.remove(clickListener.position);
+            clickListener.adapter.j(clickListener.position);
+            clickListener.adapter.i(clickListener.position, clickListener.adapter.filePaths.size());
+            VideoStatusFragment.refreshList();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
