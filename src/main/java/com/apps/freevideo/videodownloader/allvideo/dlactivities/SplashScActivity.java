@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 
 import app.download.util.AdConfig;
-import app.download.util.GuidePrefs;
+import modules.downloader.app.core.common.util.OnboardingPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.loading.dialog.LoadingDialog;
+import widget.loading.indicator.LoadingDialog;
 
 /**
  * Splash screen: fetches remote ad flags, loads one interstitial, then after a fixed delay opens
@@ -86,12 +86,16 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashsc);
+        // Text shared to the app waits here until the browser opens it.
+        if (Intent.ACTION_SEND.equals(getIntent().getAction()) && getIntent().getStringExtra(Intent.EXTRA_TEXT) != null) {
+            SplashSharedState.sharedText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+        }
 
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(this);
-        builder.setRadius(100);
-        builder.setWidth(-1);
-        builder.setMessage(getResources().getString(R.string.loading_text)); // Setting message
-        builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+        builder.setSize(100);
+        builder.setThemeColor(-1);
+        builder.setText(getResources().getString(R.string.loading_text)); // Setting message
+        builder.setAccentColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         loadingDialog = builder.build();
         // Neither the back key nor an outside touch can close the dialog while navigation is
         // pending.
@@ -134,7 +138,7 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
             }) {
                 // Sends a one-entry map holding the "key" value with the request.
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("key", CipherClient.keypara());
                     return params;
@@ -145,7 +149,7 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
             e.printStackTrace();
         }
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(SplashScActivity.this);
         adMobInterstitial.setAdUnitId(getString(R.string.adm_interstitial_id));
 
@@ -203,7 +207,7 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
                                 @Override
                                 public void run() {
                                     Intent intent;
-                                    if (new GuidePrefs(SplashScActivity.this).isGuideSeen()) {
+                                    if (new OnboardingPrefs(SplashScActivity.this).isOnboardingShown()) {
                                         intent = new Intent(SplashScActivity.this, AfterSplashActivity.class);
                                     } else {
                                         intent = new Intent(SplashScActivity.this, FollowWayActivity.class);
@@ -228,7 +232,7 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
                             return;
                         } else {
                             Intent intent;
-                            if (new GuidePrefs(SplashScActivity.this).isGuideSeen()) {
+                            if (new OnboardingPrefs(SplashScActivity.this).isOnboardingShown()) {
                                 intent = new Intent(SplashScActivity.this, AfterSplashActivity.class);
                             } else {
                                 intent = new Intent(SplashScActivity.this, FollowWayActivity.class);
@@ -236,13 +240,13 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
                             }
                             startActivity(intent);
 
-                            if (adMobInterstitial != null && adMobInterstitial.b()) {
+                            if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
                                 adMobInterstitial.show();
                             }
                         }
                     } else {
                         Intent intent;
-                        if (new GuidePrefs(SplashScActivity.this).isGuideSeen()) {
+                        if (new OnboardingPrefs(SplashScActivity.this).isOnboardingShown()) {
                             intent = new Intent(SplashScActivity.this, AfterSplashActivity.class);
                         } else {
                             intent = new Intent(SplashScActivity.this, FollowWayActivity.class);
@@ -250,7 +254,7 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
                         }
                         startActivity(intent);
 
-                        if (adMobInterstitial != null && adMobInterstitial.b()) {
+                        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
                             adMobInterstitial.show();
                         }
                     }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (not served by any registry here): only the members
+ * this app calls. No ad ever loads and no callback is ever made.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    default void onError(Ad ad, AdError adError) {
+    }
+
+    default void onAdLoaded(Ad ad) {
+    }
+
+    default void onAdClicked(Ad ad) {
+    }
+
+    default void onLoggingImpression(Ad ad) {
+    }
+}

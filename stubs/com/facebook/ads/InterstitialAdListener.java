@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (not served by any registry here): only the members
+ * this app calls. No ad ever loads and no callback is ever made.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    default void onInterstitialDisplayed(Ad ad) {
+    }
+
+    default void onInterstitialDismissed(Ad ad) {
+    }
+}
