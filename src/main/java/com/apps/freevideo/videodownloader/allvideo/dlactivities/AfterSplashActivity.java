@@ -63,7 +63,7 @@ import app.download.util.GridSpacingItemDecoration;
 import app.download.util.HomeItem;
 import app.download.util.PolicyPrefs;
 
-import progress.dialog.widget.LoadingDialog;
+import widget.loading.indicator.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -165,7 +165,7 @@ public class AfterSplashActivity extends AppCompatActivity {
         // computes the wrong edges.
         int spanCount = 2;
         int spacing = (int) dpToPx(12, this);
-        gridLayoutManager.C2(RecyclerView.VERTICAL);
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         settingsCheckedRecyclerview1.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -177,7 +177,7 @@ public class AfterSplashActivity extends AppCompatActivity {
         });
         settingsCheckedRecyclerview1.setHasFixedSize(true);
         settingsCheckedRecyclerview1.setItemAnimator(new DefaultItemAnimator());
-        settingsCheckedRecyclerview1.h(new GridSpacingItemDecoration(spanCount, spacing));
+        settingsCheckedRecyclerview1.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing));
         HomeAdapter homeAdapter = new HomeAdapter(homeItems);
         settingsCheckedRecyclerview1.setAdapter(homeAdapter);
 
@@ -195,7 +195,7 @@ public class AfterSplashActivity extends AppCompatActivity {
                         // navigation. The tap is used up, and the user must tap again after the
                         // dialog closes.
                         if (shouldShowRatingDialog()) {
-                            if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookInterstitial()) {
+                            if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookAds()) {
                                 // Facebook path with a ready ad: a loading dialog shows for 2250
                                 // ms, then the ad shows. The target screen opens only from
                                 // onInterstitialDismissed.
@@ -257,15 +257,15 @@ public class AfterSplashActivity extends AppCompatActivity {
                                     // state of the AdMob interstitial.
                                     startActivity(new Intent(AfterSplashActivity.this,
                                             MainSearchActivity.class));
-                                    if (interstitialAd != null && interstitialAd.b()) {
-                                        interstitialAd.i();
+                                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                        interstitialAd.show();
                                     }
                                 }
                             } else {
                                 startActivity(new Intent(AfterSplashActivity.this,
                                         MainSearchActivity.class));
-                                if (interstitialAd != null && interstitialAd.b()) {
-                                    interstitialAd.i();
+                                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 }
                             }
                         }
@@ -274,7 +274,7 @@ public class AfterSplashActivity extends AppCompatActivity {
                         // Same gate and ad flow as position 0, targeting the downloaded-videos
                         // screen.
                         if (shouldShowRatingDialog()) {
-                            if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookInterstitial()) {
+                            if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookAds()) {
                                 if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                     loadingDialog.show();
                                     adHandler = new Handler();
@@ -326,15 +326,15 @@ public class AfterSplashActivity extends AppCompatActivity {
                                 } else {
                                     startActivity(new Intent(AfterSplashActivity.this,
                                             DownloadedVideosActivity.class));
-                                    if (interstitialAd != null && interstitialAd.b()) {
-                                        interstitialAd.i();
+                                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                        interstitialAd.show();
                                     }
                                 }
                             } else {
                                 startActivity(new Intent(AfterSplashActivity.this,
                                         DownloadedVideosActivity.class));
-                                if (interstitialAd != null && interstitialAd.b()) {
-                                    interstitialAd.i();
+                                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 }
                             }
                         }
@@ -345,9 +345,9 @@ public class AfterSplashActivity extends AppCompatActivity {
                         try {
                             FragmentManager frag_manager = getSupportFragmentManager();
                             UrlEntryFragment myDialog = new UrlEntryFragment();
-                            myDialog.E1(frag_manager, "fragment_mp4Searcher");
+                            myDialog.show(frag_manager, "fragment_mp4Searcher");
 
-                            frag_manager.i().i();
+                            frag_manager.beginTransaction().commit();
                         } catch (Exception e) {
                             Toast.makeText(AfterSplashActivity.this, "Please try again.", Toast.LENGTH_LONG).show();
                         }
@@ -357,7 +357,7 @@ public class AfterSplashActivity extends AppCompatActivity {
                         // Same gate and ad flow as position 0, targeting the download queue
                         // screen.
                         if (shouldShowRatingDialog()) {
-                            if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookInterstitial()) {
+                            if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookAds()) {
                                 if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                     loadingDialog.show();
                                     adHandler = new Handler();
@@ -409,15 +409,15 @@ public class AfterSplashActivity extends AppCompatActivity {
                                 } else {
                                     startActivity(new Intent(AfterSplashActivity.this,
                                             DownloaderQueueActivity.class));
-                                    if (interstitialAd != null && interstitialAd.b()) {
-                                        interstitialAd.i();
+                                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                        interstitialAd.show();
                                     }
                                 }
                             } else {
                                 startActivity(new Intent(AfterSplashActivity.this,
                                         DownloaderQueueActivity.class));
-                                if (interstitialAd != null && interstitialAd.b()) {
-                                    interstitialAd.i();
+                                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 }
                             }
                         }
@@ -459,7 +459,7 @@ public class AfterSplashActivity extends AppCompatActivity {
                 // The search card uses the same rating gate and interstitial flow as the grid
                 // tiles, targeting MainScreen.
                 if (shouldShowRatingDialog()) {
-                    if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookInterstitial()) {
+                    if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookAds()) {
                         if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                             loadingDialog.show();
                             adHandler = new Handler();
@@ -508,14 +508,14 @@ public class AfterSplashActivity extends AppCompatActivity {
                             adHandler.postDelayed(adRunnable, 2250);
                         } else {
                             startActivity(new Intent(AfterSplashActivity.this, MainScreen.class));
-                            if (interstitialAd != null && interstitialAd.b()) {
-                                interstitialAd.i();
+                            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     } else {
                         startActivity(new Intent(AfterSplashActivity.this, MainScreen.class));
-                        if (interstitialAd != null && interstitialAd.b()) {
-                            interstitialAd.i();
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     }
                 }
@@ -544,7 +544,7 @@ public class AfterSplashActivity extends AppCompatActivity {
             }
         });
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.adm_interstitial_id));
         // The only overridden callback, D(), requests a new AdMob interstitial each time it fires.
@@ -557,7 +557,7 @@ public class AfterSplashActivity extends AppCompatActivity {
         });
         // When Facebook interstitials are configured, the AdMob interstitial is loaded only after
         // a Facebook error. Otherwise it is loaded right away.
-        if (AdConfig.getInstance(this).useFacebookInterstitial()) {
+        if (AdConfig.getInstance(this).useFacebookAds()) {
             fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fan_interstitial_id));
             fbInterstitialAd.loadAd();
             fbInterstitialAd.setAdListener(new InterstitialAdListener() {
@@ -601,7 +601,7 @@ public class AfterSplashActivity extends AppCompatActivity {
         adContainer.post(new Runnable() {
             @Override
             public void run() {
-                if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookBanner()) {
+                if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookAds()) {
                     fbBannerAd = new com.facebook.ads.AdView(
                             AfterSplashActivity.this,
                             AfterSplashActivity.this.getResources().getString(R.string.fan_banner_id),
@@ -753,9 +753,9 @@ public class AfterSplashActivity extends AppCompatActivity {
     public void showPermissionDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s("Permissions Access");
-        builder.h("Please allow these permissions for working this app");
-        builder.p("Grant", new DialogInterface.OnClickListener() {
+        builder.setTitle("Permissions Access");
+        builder.setMessage("Please allow these permissions for working this app");
+        builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int arg1) {
                 dialog.cancel();
                 Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -765,12 +765,12 @@ public class AfterSplashActivity extends AppCompatActivity {
 
             }
         });
-        builder.j("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int arg1) {
                 dialog.cancel();
             }
         });
-        builder.u();
+        builder.show();
     }
 
     /**
@@ -878,19 +878,19 @@ public class AfterSplashActivity extends AppCompatActivity {
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.s(this.getResources().getString(R.string.app_name));
-            builder.h("Are you sure you want to exit?");
-            builder.p("Yes", new DialogInterface.OnClickListener() {
+            builder.setTitle(this.getResources().getString(R.string.app_name));
+            builder.setMessage("Are you sure you want to exit?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int arg1) {
                     AfterSplashActivity.this.finish();
                 }
             });
-            builder.j("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int arg1) {
                     dialog.cancel();
                 }
             });
-            builder.u();
+            builder.show();
         }
     }
 
@@ -917,7 +917,7 @@ public class AfterSplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
         // Drops any pending delayed interstitial runnable so it cannot show an ad or start a
@@ -934,7 +934,7 @@ public class AfterSplashActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         super.onPause();
         // Leaving during the 2250 ms delay cancels the pending interstitial and its navigation.
@@ -973,7 +973,7 @@ public class AfterSplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 }
