@@ -76,9 +76,9 @@ public class DownloadDialogFragment extends DialogFragment {
     SharedPreferences prefs;
 
     @Override
-    public void B0 () {
-        super.B0();
-        Dialog dialog = z1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -128,24 +128,24 @@ public class DownloadDialogFragment extends DialogFragment {
             // Fallback order is typed name, then a name taken from the URL, then a timestamp. The
             // save-as field is prefilled with a timestamp name when the view is built, so this
             // path only runs if the user cleared it.
-            fileName = UrlUtils.fileNameFromUrl(url);
+            fileName = UrlUtils.getName(url);
 
             if (fileName.isEmpty()) {
                 fileName = MediaUtils.createTimestampFileName();
             }
         }
 
-        prefs = e().getSharedPreferences(C().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
 
         // "DEFAULT" is the marker for "no directory stored". The first download stores the
         // external-storage folder, so later calls read the same path back, as do getDirectoryPath
         // and the directory chooser.
-        if (!prefs.getString(C().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT")) {
-            dirPath = prefs.getString(C().getString(R.string.pref_dir), "DEFAULT");
+        if (!prefs.getString(getResources().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT")) {
+            dirPath = prefs.getString(getResources().getString(R.string.pref_dir), "DEFAULT");
         } else {
-            dirPath = Environment.getExternalStorageDirectory() + File.separator + C().getString(R.string.foldername);
+            dirPath = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.foldername);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(C().getString(R.string.pref_dir), dirPath);
+            editor.putString(getResources().getString(R.string.pref_dir), dirPath);
             editor.apply();
         }
 
@@ -168,15 +168,15 @@ public class DownloadDialogFragment extends DialogFragment {
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle(title);
-        DownloadManager downloadManager = (DownloadManager) e().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         // The id from enqueue is kept in the static MainSearchActivity.downloadIds list. This is
         // the only place the id is recorded.
         MainSearchActivity.downloadIds.add(Long.valueOf(downloadManager.enqueue(request)));
 
-        Toast.makeText(e(),"Video is Downloading.",Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(),"Video is Downloading.",Toast.LENGTH_LONG).show();
 
         //ad for start download
-        if (AdConfig.getInstance(e()).isAdEnabled()) {
+        if (AdConfig.getInstance(getActivity()).useFacebookAds()) {
             // The Facebook interstitial is preferred when one is already loaded. The adMob one is
             // used only when that is not the case. When ads are disabled, only the adMob
             // interstitial is considered.
@@ -206,7 +206,7 @@ public class DownloadDialogFragment extends DialogFragment {
                             }
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                MainSearchActivity.adMobInterstitial.c(new AdRequest.Builder().d());
+                                MainSearchActivity.adMobInterstitial.loadAd(new AdRequest.Builder().build());
                             }
                             @Override
                             public void onAdLoaded(Ad ad) {
@@ -223,12 +223,12 @@ public class DownloadDialogFragment extends DialogFragment {
                 // postDelayed takes milliseconds, so the loading dialog stays up for 2.25 seconds
                 // before the ad is shown.
                 MainSearchActivity.adHandler.postDelayed(MainSearchActivity.adRunnable, 2_250);
-            } else if (MainSearchActivity.adMobInterstitial != null && MainSearchActivity.adMobInterstitial.b()) {
-                MainSearchActivity.adMobInterstitial.i();
+            } else if (MainSearchActivity.adMobInterstitial != null && MainSearchActivity.adMobInterstitial.isLoaded()) {
+                MainSearchActivity.adMobInterstitial.show();
             }
         }else{
-            if(MainSearchActivity.adMobInterstitial != null && MainSearchActivity.adMobInterstitial.b()) {
-                MainSearchActivity.adMobInterstitial.i();
+            if(MainSearchActivity.adMobInterstitial != null && MainSearchActivity.adMobInterstitial.isLoaded()) {
+                MainSearchActivity.adMobInterstitial.show();
             }
         }
     }
@@ -240,8 +240,8 @@ public class DownloadDialogFragment extends DialogFragment {
      */
     public String getDirectoryPath (){
 
-        if(!prefs.getString(C().getString(R.string.pref_dir),"DEFAULT").equals("DEFAULT")){
-            dirPath = prefs.getString(C().getString((R.string.pref_dir)),"DEFAULT");
+        if(!prefs.getString(getResources().getString(R.string.pref_dir),"DEFAULT").equals("DEFAULT")){
+            dirPath = prefs.getString(getResources().getString((R.string.pref_dir)),"DEFAULT");
         }
         else{
             dirPath=Environment.getExternalStorageDirectory()+ File.separator+folderName;
@@ -251,7 +251,7 @@ public class DownloadDialogFragment extends DialogFragment {
             // A failure while saving is ignored, and the path is still returned and shown.
             try {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(C().getString(R.string.pref_dir),dirPath);
+                editor.putString(getResources().getString(R.string.pref_dir),dirPath);
                 editor.apply();
             }catch (Exception e){}
         }
@@ -264,15 +264,15 @@ public class DownloadDialogFragment extends DialogFragment {
      * number.
      */
     public void openDirectoryChooser() {
-        Intent chooserIntent = new Intent(e(), DirectoryChooserActivity.class);
+        Intent chooserIntent = new Intent(getActivity(), DirectoryChooserActivity.class);
 
-        DirectoryChooserConfig.Builder configBuilder = DirectoryChooserConfig.c();
-        configBuilder.d(C().getString(R.string.foldername));
-        configBuilder.b(true);
-        configBuilder.a(true);
+        DirectoryChooserConfig.Builder configBuilder = DirectoryChooserConfig.builder();
+        configBuilder.newDirectoryName(getResources().getString(R.string.foldername));
+        configBuilder.allowReadOnlyDirectory(true);
+        configBuilder.allowNewDirectoryNameModification(true);
 
         // The chooser activity reads its settings from the "config" extra.
-        chooserIntent.putExtra("config", configBuilder.c());
+        chooserIntent.putExtra("config", configBuilder.build());
 
         startActivityForResult(chooserIntent, 8729);
     }
@@ -285,8 +285,8 @@ public class DownloadDialogFragment extends DialogFragment {
             // Only result code 1 is taken as a chosen directory. Any other result leaves the
             // stored directory and the button text unchanged.
             if (resultCode == 1) {
-                SharedPreferences.Editor editor = e().getSharedPreferences(C().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
-                editor.putString(C().getString(R.string.pref_dir), data.getStringExtra("selected_dir"));
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
+                editor.putString(getResources().getString(R.string.pref_dir), data.getStringExtra("selected_dir"));
                 // commit writes synchronously, so the new directory is stored before the button
                 // text changes. startDownload then picks it up instead of the "DEFAULT" fallback.
                 editor.commit();
@@ -296,8 +296,8 @@ public class DownloadDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -308,7 +308,7 @@ public class DownloadDialogFragment extends DialogFragment {
         try {
             // Keeps the keyboard hidden when the dialog opens, even though it contains text
             // fields. Failures are logged and otherwise ignored.
-            e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         } catch (Exception e) {
             Log.i("keyboards", e.getMessage());
@@ -329,12 +329,12 @@ public class DownloadDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         // Argument keys read here are "webadress", "fromWeb", "id" and "size". getLong returns 0
         // when "size" is absent.
-        url = m().getString("webadress");
-        source = m().getString("fromWeb");
-        videoId = m().getString("id");
-        fileSize = m().getLong("size");
-        String ext = m().getString("extension");
-        String videoTitle = m().getString("title");
+        url = getArguments().getString("webadress");
+        source = getArguments().getString("fromWeb");
+        videoId = getArguments().getString("id");
+        fileSize = getArguments().getLong("size");
+        String ext = getArguments().getString("extension");
+        String videoTitle = getArguments().getString("title");
         urlEdit.setText(url);
 
         // The prefilled timestamp name is what startDownload uses unless the user edits or clears
@@ -352,7 +352,7 @@ public class DownloadDialogFragment extends DialogFragment {
 
         // source must be present in the arguments. A missing "fromWeb" value throws here.
         if (source.equals("webview")) {
-            headerText.setText(C().getString(R.string.dialog_title));
+            headerText.setText(getResources().getString(R.string.dialog_title));
             // Webview downloads show the Downloads folder path as text and hide both the directory
             // picker and streaming.
             dirButton.setVisibility(View.GONE);
@@ -370,15 +370,15 @@ public class DownloadDialogFragment extends DialogFragment {
             }
 
             // the ads setting and the hit counter decide whether the URL must contain a video link
-            if(!C().getString(R.string.ads).toLowerCase().equals("1")) {
+            if(!getResources().getString(R.string.ads).toLowerCase().equals("1")) {
                 // Only exact equality counts. This branch leaves the counter unchanged, while the
                 // branch below and the non-webview path add one. For example, with hitLimit 3 and
                 // a count starting at 0, the first three webview dialogs accept any non-empty URL
                 // and the fourth requires a video link.
                 if (MainSearchActivity.urlHitCount == MainSearchActivity.hitLimit) {
-                    folderName = C().getString(R.string.foldername);
-                    prefs = e().getSharedPreferences(C().getString(R.string.pref_appname), Context.MODE_PRIVATE);
-                    dirButton.setText(C().getString(R.string.dialog_subtitle2));
+                    folderName = getResources().getString(R.string.foldername);
+                    prefs = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+                    dirButton.setText(getResources().getString(R.string.dialog_subtitle2));
 
                     // Asked as soon as the view is built. When granted, the button shows the
                     // stored directory, or the default one, which getDirectoryPath creates.
@@ -389,18 +389,18 @@ public class DownloadDialogFragment extends DialogFragment {
                         }
                     }, 6282);
 
-                    permissionRequest.request(e());
+                    permissionRequest.request(getActivity());
                     copyButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MediaUtils.copyToClipboard(e(),urlEdit.getText().toString());
+                            MediaUtils.copyToClipboard(getActivity(),urlEdit.getText().toString());
                         }
                     });
 
                     pasteButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            urlEdit.setText(MediaUtils.pasteFromClipboard(e()));
+                            urlEdit.setText(MediaUtils.pasteFromClipboard(getActivity()));
                         }
                     });
 
@@ -419,14 +419,14 @@ public class DownloadDialogFragment extends DialogFragment {
                             // the field.
                             permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
 
-                            permissionRequest.request(e());
+                            permissionRequest.request(getActivity());
                         }
                     });
 
                     cancelButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            z1().dismiss();
+                            getDialog().dismiss();
                         }
                     });
 
@@ -443,21 +443,21 @@ public class DownloadDialogFragment extends DialogFragment {
                                     // played.
                                     if (!useFilePath) {
                                         try {
-                                            Intent intent = new Intent(e(), MainVideoPlayer.class);
+                                            Intent intent = new Intent(getActivity(), MainVideoPlayer.class);
                                             intent.putExtra("vid",url);
-                                            e().startActivity(intent);
+                                            getActivity().startActivity(intent);
                                         }catch (Exception e){
-                                            MediaUtils.playMedia(url, e());
+                                            MediaUtils.playMedia(url, getActivity());
                                         }
                                     } else {
-                                        MediaUtils.playMedia(filePath, e());
+                                        MediaUtils.playMedia(filePath, getActivity());
                                     }
                                 }
                             };
 
                             permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
 
-                            permissionRequest.request(e());
+                            permissionRequest.request(getActivity());
                         }
                     });
 
@@ -473,7 +473,7 @@ public class DownloadDialogFragment extends DialogFragment {
                             // also find something in it, or the download is refused with the same
                             // toast as an empty field.
                             if (url.isEmpty() || UrlUtils.findVideoLink(url).isEmpty()) {
-                                Toast.makeText(e(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
                             } else {
 
                                 Runnable runnable = new Runnable() {
@@ -482,13 +482,13 @@ public class DownloadDialogFragment extends DialogFragment {
                                         // The download is enqueued first and the dialog is
                                         // dismissed only after startDownload returns.
                                         startDownload();
-                                        z1().dismiss();
+                                        getDialog().dismiss();
                                     }
                                 };
 
                                 permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
 
-                                permissionRequest.request(e());
+                                permissionRequest.request(getActivity());
                             }
                         }
                     });
@@ -496,9 +496,9 @@ public class DownloadDialogFragment extends DialogFragment {
                     // Counts this dialog toward the limit before any listener is set, so the count
                     // rises on every open, whether or not anything is downloaded.
                     MainSearchActivity.urlHitCount += 1;
-                    folderName = C().getString(R.string.foldername);
-                    prefs = e().getSharedPreferences(C().getString(R.string.pref_appname), Context.MODE_PRIVATE);
-                    dirButton.setText(C().getString(R.string.dialog_subtitle2));
+                    folderName = getResources().getString(R.string.foldername);
+                    prefs = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+                    dirButton.setText(getResources().getString(R.string.dialog_subtitle2));
 
                     permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Runnable() {
                         @Override
@@ -507,18 +507,18 @@ public class DownloadDialogFragment extends DialogFragment {
                         }
                     }, 6282);
 
-                    permissionRequest.request(e());
+                    permissionRequest.request(getActivity());
                     copyButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MediaUtils.copyToClipboard(e(),urlEdit.getText().toString());
+                            MediaUtils.copyToClipboard(getActivity(),urlEdit.getText().toString());
                         }
                     });
 
                     pasteButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            urlEdit.setText(MediaUtils.pasteFromClipboard(e()));
+                            urlEdit.setText(MediaUtils.pasteFromClipboard(getActivity()));
                         }
                     });
 
@@ -533,14 +533,14 @@ public class DownloadDialogFragment extends DialogFragment {
                             };
                             permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
 
-                            permissionRequest.request(e());
+                            permissionRequest.request(getActivity());
                         }
                     });
 
                     cancelButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            z1().dismiss();
+                            getDialog().dismiss();
                         }
                     });
 
@@ -552,20 +552,20 @@ public class DownloadDialogFragment extends DialogFragment {
                                 public void run() {
                                     if (!useFilePath) {
                                         try {
-                                            Intent intent = new Intent(e(), MainVideoPlayer.class);
+                                            Intent intent = new Intent(getActivity(), MainVideoPlayer.class);
                                             intent.putExtra("vid",url);
-                                            e().startActivity(intent);
+                                            getActivity().startActivity(intent);
                                         }catch (Exception e){
-                                            MediaUtils.playMedia(url, e());
+                                            MediaUtils.playMedia(url, getActivity());
                                         }
                                     } else {
-                                        MediaUtils.playMedia(filePath, e());
+                                        MediaUtils.playMedia(filePath, getActivity());
                                     }
                                 }
                             };
 
                             permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
-                            permissionRequest.request(e());
+                            permissionRequest.request(getActivity());
                         }
                     });
 
@@ -576,25 +576,25 @@ public class DownloadDialogFragment extends DialogFragment {
                                 url = urlEdit.getText().toString();
                             }
                             if (url.isEmpty()) {
-                                Toast.makeText(e(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
                             } else {
                                 Runnable runnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         startDownload();
-                                        z1().dismiss();
+                                        getDialog().dismiss();
                                     }
                                 };
                                 permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
-                                permissionRequest.request(e());
+                                permissionRequest.request(getActivity());
                             }
                         }
                     });
                 }
-            } else if (!C().getString(R.string.ads).toLowerCase().equals("2")) {
-                folderName = C().getString(R.string.foldername);
-                prefs = e().getSharedPreferences(C().getString(R.string.pref_appname), Context.MODE_PRIVATE);
-                dirButton.setText(C().getString(R.string.dialog_subtitle2));
+            } else if (!getResources().getString(R.string.ads).toLowerCase().equals("2")) {
+                folderName = getResources().getString(R.string.foldername);
+                prefs = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+                dirButton.setText(getResources().getString(R.string.dialog_subtitle2));
 
                 permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Runnable() {
                     @Override
@@ -603,18 +603,18 @@ public class DownloadDialogFragment extends DialogFragment {
                     }
                 }, 6282);
 
-                permissionRequest.request(e());
+                permissionRequest.request(getActivity());
                 copyButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MediaUtils.copyToClipboard(e(),urlEdit.getText().toString());
+                        MediaUtils.copyToClipboard(getActivity(),urlEdit.getText().toString());
                     }
                 });
 
                 pasteButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        urlEdit.setText(MediaUtils.pasteFromClipboard(e()));
+                        urlEdit.setText(MediaUtils.pasteFromClipboard(getActivity()));
                     }
                 });
 
@@ -630,14 +630,14 @@ public class DownloadDialogFragment extends DialogFragment {
 
                         permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
 
-                        permissionRequest.request(e());
+                        permissionRequest.request(getActivity());
                     }
                 });
 
                 cancelButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        z1().dismiss();
+                        getDialog().dismiss();
                     }
                 });
 
@@ -649,21 +649,21 @@ public class DownloadDialogFragment extends DialogFragment {
                             public void run() {
                                 if (!useFilePath) {
                                     try {
-                                        Intent intent = new Intent(e(), MainVideoPlayer.class);
+                                        Intent intent = new Intent(getActivity(), MainVideoPlayer.class);
                                         intent.putExtra("vid",url);
-                                        e().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     }catch (Exception e){
-                                        MediaUtils.playMedia(url, e());
+                                        MediaUtils.playMedia(url, getActivity());
                                     }
                                 } else {
-                                    MediaUtils.playMedia(filePath, e());
+                                    MediaUtils.playMedia(filePath, getActivity());
                                 }
                             }
                         };
 
                         permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
 
-                        permissionRequest.request(e());
+                        permissionRequest.request(getActivity());
                     }
                 });
 
@@ -674,26 +674,26 @@ public class DownloadDialogFragment extends DialogFragment {
                             url = urlEdit.getText().toString();
                         }
                         if (url.isEmpty() || UrlUtils.findVideoLink(url).isEmpty()) {
-                            Toast.makeText(e(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
                         } else {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     startDownload();
-                                    z1().dismiss();
+                                    getDialog().dismiss();
                                 }
                             };
 
                             permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
 
-                            permissionRequest.request(e());
+                            permissionRequest.request(getActivity());
                         }
                     }
                 });
             } else if (MainSearchActivity.urlHitCount == MainSearchActivity.hitLimit) {
-                folderName = C().getString(R.string.foldername);
-                prefs = e().getSharedPreferences(C().getString(R.string.pref_appname), Context.MODE_PRIVATE);
-                dirButton.setText(C().getString(R.string.dialog_subtitle2));
+                folderName = getResources().getString(R.string.foldername);
+                prefs = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+                dirButton.setText(getResources().getString(R.string.dialog_subtitle2));
 
                 permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Runnable() {
                     @Override
@@ -702,18 +702,18 @@ public class DownloadDialogFragment extends DialogFragment {
                     }
                 }, 6282);
 
-                permissionRequest.request(e());
+                permissionRequest.request(getActivity());
                 copyButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MediaUtils.copyToClipboard(e(),urlEdit.getText().toString());
+                        MediaUtils.copyToClipboard(getActivity(),urlEdit.getText().toString());
                     }
                 });
 
                 pasteButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        urlEdit.setText(MediaUtils.pasteFromClipboard(e()));
+                        urlEdit.setText(MediaUtils.pasteFromClipboard(getActivity()));
                     }
                 });
 
@@ -728,14 +728,14 @@ public class DownloadDialogFragment extends DialogFragment {
                         };
                         permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
 
-                        permissionRequest.request(e());
+                        permissionRequest.request(getActivity());
                     }
                 });
 
                 cancelButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        z1().dismiss();
+                        getDialog().dismiss();
                     }
                 });
 
@@ -747,20 +747,20 @@ public class DownloadDialogFragment extends DialogFragment {
                             public void run() {
                                 if (!useFilePath) {
                                     try {
-                                        Intent intent = new Intent(e(), MainVideoPlayer.class);
+                                        Intent intent = new Intent(getActivity(), MainVideoPlayer.class);
                                         intent.putExtra("vid",url);
-                                        e().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     }catch (Exception e){
-                                        MediaUtils.playMedia(url, e());
+                                        MediaUtils.playMedia(url, getActivity());
                                     }
                                 } else {
-                                    MediaUtils.playMedia(filePath, e());
+                                    MediaUtils.playMedia(filePath, getActivity());
                                 }
                             }
                         };
 
                         permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
-                        permissionRequest.request(e());
+                        permissionRequest.request(getActivity());
                     }
                 });
 
@@ -771,25 +771,25 @@ public class DownloadDialogFragment extends DialogFragment {
                             url = urlEdit.getText().toString();
                         }
                         if (url.isEmpty()) {
-                            Toast.makeText(e(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
                         } else {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     startDownload();
-                                    z1().dismiss();
+                                    getDialog().dismiss();
                                 }
                             };
                             permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
-                            permissionRequest.request(e());
+                            permissionRequest.request(getActivity());
                         }
                     }
                 });
             } else {
                 MainSearchActivity.urlHitCount += 1;
-                folderName = C().getString(R.string.foldername);
-                prefs = e().getSharedPreferences(C().getString(R.string.pref_appname), Context.MODE_PRIVATE);
-                dirButton.setText(C().getString(R.string.dialog_subtitle2));
+                folderName = getResources().getString(R.string.foldername);
+                prefs = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+                dirButton.setText(getResources().getString(R.string.dialog_subtitle2));
 
                 permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Runnable() {
                     @Override
@@ -798,18 +798,18 @@ public class DownloadDialogFragment extends DialogFragment {
                     }
                 }, 6282);
 
-                permissionRequest.request(e());
+                permissionRequest.request(getActivity());
                 copyButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MediaUtils.copyToClipboard(e(),urlEdit.getText().toString());
+                        MediaUtils.copyToClipboard(getActivity(),urlEdit.getText().toString());
                     }
                 });
 
                 pasteButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        urlEdit.setText(MediaUtils.pasteFromClipboard(e()));
+                        urlEdit.setText(MediaUtils.pasteFromClipboard(getActivity()));
                     }
                 });
 
@@ -824,14 +824,14 @@ public class DownloadDialogFragment extends DialogFragment {
                         };
                         permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
 
-                        permissionRequest.request(e());
+                        permissionRequest.request(getActivity());
                     }
                 });
 
                 cancelButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        z1().dismiss();
+                        getDialog().dismiss();
                     }
                 });
 
@@ -843,20 +843,20 @@ public class DownloadDialogFragment extends DialogFragment {
                             public void run() {
                                 if (!useFilePath) {
                                     try {
-                                        Intent intent = new Intent(e(), MainVideoPlayer.class);
+                                        Intent intent = new Intent(getActivity(), MainVideoPlayer.class);
                                         intent.putExtra("vid",url);
-                                        e().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     }catch (Exception e){
-                                        MediaUtils.playMedia(url, e());
+                                        MediaUtils.playMedia(url, getActivity());
                                     }
                                 } else {
-                                    MediaUtils.playMedia(filePath, e());
+                                    MediaUtils.playMedia(filePath, getActivity());
                                 }
                             }
                         };
 
                         permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
-                        permissionRequest.request(e());
+                        permissionRequest.request(getActivity());
                     }
                 });
 
@@ -867,17 +867,17 @@ public class DownloadDialogFragment extends DialogFragment {
                             url = urlEdit.getText().toString();
                         }
                         if (url.isEmpty()) {
-                            Toast.makeText(e(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
                         } else {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     startDownload();
-                                    z1().dismiss();
+                                    getDialog().dismiss();
                                 }
                             };
                             permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
-                            permissionRequest.request(e());
+                            permissionRequest.request(getActivity());
                         }
                     }
                 });
@@ -886,12 +886,12 @@ public class DownloadDialogFragment extends DialogFragment {
             // "addnewdownload" shows paste, hides copy and stream, and uses the third title. Any
             // other non-webview source shows copy and stream and hides paste.
             if (source.equals("addnewdownload")) {
-                headerText.setText(C().getString(R.string.dialog_title3));
+                headerText.setText(getResources().getString(R.string.dialog_title3));
                 copyButton.setVisibility(View.GONE);
                 pasteButton.setVisibility(View.VISIBLE);
                 streamButton.setVisibility(View.GONE);
             } else {
-                headerText.setText(C().getString(R.string.dialog_title));
+                headerText.setText(getResources().getString(R.string.dialog_title));
                 copyButton.setVisibility(View.VISIBLE);
                 pasteButton.setVisibility(View.GONE);
                 streamButton.setVisibility(View.VISIBLE);
@@ -905,9 +905,9 @@ public class DownloadDialogFragment extends DialogFragment {
             // can move the count past hitLimit, and after that the webview equality test no longer
             // matches.
             MainSearchActivity.urlHitCount += 1;
-            folderName = C().getString(R.string.foldername);
-            prefs = e().getSharedPreferences(C().getString(R.string.pref_appname), Context.MODE_PRIVATE);
-            dirButton.setText(C().getString(R.string.dialog_subtitle2));
+            folderName = getResources().getString(R.string.foldername);
+            prefs = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+            dirButton.setText(getResources().getString(R.string.dialog_subtitle2));
 
             permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Runnable() {
                 @Override
@@ -916,18 +916,18 @@ public class DownloadDialogFragment extends DialogFragment {
                 }
             }, 6282);
 
-            permissionRequest.request(e());
+            permissionRequest.request(getActivity());
             copyButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MediaUtils.copyToClipboard(e(),urlEdit.getText().toString());
+                    MediaUtils.copyToClipboard(getActivity(),urlEdit.getText().toString());
                 }
             });
 
             pasteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    urlEdit.setText(MediaUtils.pasteFromClipboard(e()));
+                    urlEdit.setText(MediaUtils.pasteFromClipboard(getActivity()));
                 }
             });
 
@@ -942,14 +942,14 @@ public class DownloadDialogFragment extends DialogFragment {
                     };
                     permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
 
-                    permissionRequest.request(e());
+                    permissionRequest.request(getActivity());
                 }
             });
 
             cancelButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    z1().dismiss();
+                    getDialog().dismiss();
                 }
             });
 
@@ -961,21 +961,21 @@ public class DownloadDialogFragment extends DialogFragment {
                         public void run() {
                             if (!useFilePath) {
                                 try {
-                                    Intent intent = new Intent(e(), MainVideoPlayer.class);
+                                    Intent intent = new Intent(getActivity(), MainVideoPlayer.class);
                                     intent.putExtra("vid",url);
-                                    e().startActivity(intent);
+                                    getActivity().startActivity(intent);
                                 }catch (Exception e){
-                                    MediaUtils.playMedia(url, e());
+                                    MediaUtils.playMedia(url, getActivity());
                                 }
                             } else {
-                                MediaUtils.playMedia(filePath, e());
+                                MediaUtils.playMedia(filePath, getActivity());
                             }
                         }
                     };
 
                     permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
 
-                    permissionRequest.request(e());
+                    permissionRequest.request(getActivity());
                 }
             });
 
@@ -988,18 +988,18 @@ public class DownloadDialogFragment extends DialogFragment {
                     // Unlike the webview branches that require a link, this path refuses only an
                     // empty URL.
                     if (url.isEmpty()) {
-                        Toast.makeText(e(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
                     } else {
 
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
                                 startDownload();
-                                z1().dismiss();
+                                getDialog().dismiss();
                             }
                         };
                         permissionRequest = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, 6282);
-                        permissionRequest.request(e());
+                        permissionRequest.request(getActivity());
                     }
                 }
             });
@@ -1019,9 +1019,9 @@ public class DownloadDialogFragment extends DialogFragment {
             // empty result array, which Android delivers when the prompt is interrupted, is
             // treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                permissionRequest.onGranted(e());
+                permissionRequest.onGranted(getActivity());
             } else {
-                permissionRequest.onDenied(e());
+                permissionRequest.onDenied(getActivity());
             }
         }
     }

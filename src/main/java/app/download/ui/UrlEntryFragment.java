@@ -51,15 +51,15 @@ public class UrlEntryFragment extends DialogFragment {
     LinearLayout resultGroup;
     TextView headerText;
     /**
-     * This is static so the handler can read it. B0 sets it and C0 clears it, and it decides
+     * This is static so the handler can read it. onStart sets it and onStop clears it, and it decides
      * whether results are shown at once or deferred through pendingResults.
      */
     static boolean isReady = false;
 
     @Override
-    public void B0() {
-        super.B0();
-        Dialog dialog = z1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             try {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and a height
@@ -93,8 +93,8 @@ public class UrlEntryFragment extends DialogFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onStop() {
+        super.onStop();
         // Once this is false, links arriving from the handler are parked in pendingResults instead
         // of being shown.
         isReady = false;
@@ -102,7 +102,7 @@ public class UrlEntryFragment extends DialogFragment {
 
     RecyclerView recyclerView;
     /**
-     * The handler sets this when links arrive while isReady is false; z0 consumes it and shows
+     * The handler sets this when links arrive while isReady is false; onResume consumes it and shows
      * them.
      */
     static boolean pendingResults = false;
@@ -123,9 +123,9 @@ public class UrlEntryFragment extends DialogFragment {
         inputGroup.setVisibility(View.GONE);
         resultGroup.setVisibility(View.VISIBLE);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(e()));
-        recyclerView.setAdapter(new VideoListAdapter(e(), videoLinks));
-        new VideoListAdapter(e(), videoLinks).h();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(new VideoListAdapter(getActivity(), videoLinks));
+        new VideoListAdapter(getActivity(), videoLinks).notifyDataSetChanged();
     }
 
     /**
@@ -145,8 +145,8 @@ public class UrlEntryFragment extends DialogFragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class UrlEntryFragment extends DialogFragment {
         searchButton = (Button) rootView.findViewById(R.id.btnsearch);
         inputGroup = (LinearLayout) rootView.findViewById(R.id.groupurltarget);
         resultGroup = (LinearLayout) rootView.findViewById(R.id.grouprecyler);
-        progressDialog = new ProgressDialog(e());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         headerText = (TextView) rootView.findViewById(R.id.header);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_Searcher);
@@ -168,7 +168,7 @@ public class UrlEntryFragment extends DialogFragment {
         cancelButton.setOnClickListener(new cancelListener());
         searchButton.setOnClickListener(new searchListener());
         // A "try" list opens the dialog straight into results with no fetch.
-        Bundle b = m();
+        Bundle b = getArguments();
         if (b != null && b.containsKey("try")) {
             videoLinks = b.getStringArrayList("try");
             showResults();
@@ -178,8 +178,8 @@ public class UrlEntryFragment extends DialogFragment {
 
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         // Shows links that the handler deferred while isReady was false.
         if (isReady && pendingResults) {
             pendingResults = false;
@@ -276,7 +276,7 @@ public class UrlEntryFragment extends DialogFragment {
                             progressDialog.dismiss();
                         }
 
-                        // When not ready, the links stay in videoLinks until z0 shows them.
+                        // When not ready, the links stay in videoLinks until onResume shows them.
                         if (isReady) {
                             showResults();
                         } else {
@@ -288,7 +288,7 @@ public class UrlEntryFragment extends DialogFragment {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(e(), "Sorry to tell you that we " +
+                        Toast.makeText(getActivity(), "Sorry to tell you that we " +
                                 "are not able to find your Video. but you can try other URL. ", Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -310,7 +310,7 @@ public class UrlEntryFragment extends DialogFragment {
                 } catch (Exception ex) {
                 }
             } else
-                Toast.makeText(e(), "Your URL is invalid. please try to put correct URL to begin Search.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Your URL is invalid. please try to put correct URL to begin Search.", Toast.LENGTH_LONG).show();
 
             // Returning false leaves the editor action's default handling in place.
             return false;
@@ -321,7 +321,7 @@ public class UrlEntryFragment extends DialogFragment {
 
         @Override
         public void onClick(View v) {
-            urlField.setText(MediaUtils.pasteFromClipboard(e()));
+            urlField.setText(MediaUtils.pasteFromClipboard(getActivity()));
         }
     }
 
@@ -330,7 +330,7 @@ public class UrlEntryFragment extends DialogFragment {
 
         @Override
         public void onClick(View v) {
-            z1().dismiss();
+            getDialog().dismiss();
         }
     }
 
@@ -348,7 +348,7 @@ public class UrlEntryFragment extends DialogFragment {
                 } catch (Exception ex) {
                 }
             } else
-                Toast.makeText(e(), "Your URL is invalid. please try to put correct URL to begin Search.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Your URL is invalid. please try to put correct URL to begin Search.", Toast.LENGTH_LONG).show();
 
         }
     }

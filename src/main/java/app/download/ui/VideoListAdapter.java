@@ -42,7 +42,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return urls.size();
     }
 
@@ -58,7 +58,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         }
         videoViewHolder.titleView.setText(UrlUtils.getName(url).length() > maxTitleLength ?
                 UrlUtils.getName(url).substring(0, maxTitleLength) : UrlUtils.getName(url));
-        videoViewHolder.titleView.setText(videoViewHolder.titleView.getText() + UrlUtils.getExtension(url));
+        videoViewHolder.titleView.setText(videoViewHolder.titleView.getText() + UrlUtils.extensionOf(url));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public void openDownloader(String url, String fromWeb, Long size, String extension, FragmentActivity hostActivity) {
         // An empty URL is accepted only when fromWeb is "addnewdownload".
         if (!url.isEmpty() || fromWeb.equals("addnewdownload")) {
-            FragmentManager mgr = hostActivity.B();
+            FragmentManager mgr = hostActivity.getSupportFragmentManager();
             DownloadDialogFragment downloaderDialog = new DownloadDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("webadress", url);
@@ -79,9 +79,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             bundle.putLong("size", size);
             bundle.putString("extension", extension);
 
-            downloaderDialog.j1(bundle);
-            downloaderDialog.E1(mgr, "fragment_downloader");
-            mgr.i().i();
+            downloaderDialog.setArguments(bundle);
+            downloaderDialog.show(mgr, "fragment_downloader");
+            mgr.beginTransaction().commit();
 
         }
     }
@@ -108,14 +108,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             this.clickedId = id;
             if (id == R.id.remove) {
                 // The entry is removed from the shared list at this holder's position.
-                urls.remove(j());
-                VideoListAdapter.this.j(j());
+                urls.remove(getAdapterPosition());
+                VideoListAdapter.this.notifyItemRemoved(getAdapterPosition());
             } else if (id == R.id.card_view) {
                 // Any failure, such as a link whose quote or stray backslash breaks the JSON
                 // wrapper, is swallowed and the tap does nothing.
                 try {
                     FragmentActivity fragmentActivity = (FragmentActivity) activity;
-                    String video = urls.get(j());
+                    String video = urls.get(getAdapterPosition());
                     // parsing as JSON unescapes the link
                     JSONObject json = new JSONObject("{\"video\" : \"" + video + "\"}");
                     // After decoding, "v.mp4\/" has become "v.mp4/", so ".mp4/" is the form
