@@ -35,19 +35,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.apps.freevideo.videodownloader.allvideo.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.MobileAds;
 
 import app.download.util.AdConfig;
 import app.download.util.MediaUtils;
@@ -56,7 +56,7 @@ import app.download.util.VideoInfo;
 import app.download.ui.DownloadDialogFragment;
 import app.download.ui.UrlEntryFragment;
 import app.download.ui.VariantsDialogFragment;
-import lib.progress.dialog.LoadingDialog;
+import widget.loading.indicator.LoadingDialog;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -71,7 +71,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 @SuppressLint("AddJavascriptInterface")
-public class MainSearchActivity extends c_2 {
+public class MainSearchActivity extends AppCompatActivity {
     static boolean pendingM3u8 = false;
     static boolean pendingNoUrl = false;
     public static ArrayList<Long> downloadIds = new ArrayList();
@@ -80,7 +80,7 @@ public class MainSearchActivity extends c_2 {
     public static LoadingDialog loadingDialog;
     public static Handler adHandler;
     public static Runnable adRunnable;
-    public static l adMobInterstitial;
+    public static com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     public static int urlHitCount = 5;
     public static String sourceFilePath = "";
     static boolean isStarted = false;
@@ -178,7 +178,7 @@ public class MainSearchActivity extends c_2 {
             public void onPageFinished(WebView view, String theUrl) {
                 super.onPageFinished(view, theUrl);
                 if (MediaUtils.isStreamingVideoUrl(theUrl) && !theUrl.contains("youtube.com") && !theUrl.contains("googlevideo.com")) {
-                    foundVideos.add(new VideoInfo(theUrl, ((view.getTitle() != null) ? view.getTitle() : "Unknown"), ""));
+                    foundVideos.add(0, new VideoInfo(theUrl, ((view.getTitle() != null) ? view.getTitle() : "Unknown"), ""));
                     handleFoundVideos(foundVideos);
                 }
                 // Report the sources of any video that starts playing back through the "set" interface
@@ -202,7 +202,7 @@ public class MainSearchActivity extends c_2 {
                     return true;
                 }
                 if (MediaUtils.isStreamingVideoUrl(request.getUrl().toString()) && !request.getUrl().toString().contains("youtube.com") && !request.getUrl().toString().contains("googlevideo.com")) {
-                    foundVideos.add(new VideoInfo(request.getUrl().toString(), ((view.getTitle() != null) ? view.getTitle() : "Unknown"), ""));
+                    foundVideos.add(0, new VideoInfo(request.getUrl().toString(), ((view.getTitle() != null) ? view.getTitle() : "Unknown"), ""));
                     handleFoundVideos(foundVideos);
                     return true;
                 }
@@ -219,7 +219,7 @@ public class MainSearchActivity extends c_2 {
                     return true;
                 }
                 if (MediaUtils.isStreamingVideoUrl(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")) {
-                    foundVideos.add(new VideoInfo(url, ((view.getTitle() != null) ? view.getTitle() : "Unknown"), ""));
+                    foundVideos.add(0, new VideoInfo(url, ((view.getTitle() != null) ? view.getTitle() : "Unknown"), ""));
                     handleFoundVideos(foundVideos);
                     return true;
                 }
@@ -234,10 +234,10 @@ public class MainSearchActivity extends c_2 {
     }
 
     public void startDownloadFragment(String link, String id, Long size, String ext, String title) {
-        m fm2 = this.B();
-        Fragment prev = fm2.X("fragment_downloader");
+        FragmentManager fm2 = this.getSupportFragmentManager();
+        Fragment prev = fm2.findFragmentByTag("fragment_downloader");
         if (!link.isEmpty() || (id.equals("addnewdownload") && prev == null)) {
-            m fm = this.B();
+            FragmentManager fm = this.getSupportFragmentManager();
             DownloadDialogFragment infoDlg1 = new DownloadDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("webadress", link);
@@ -246,9 +246,9 @@ public class MainSearchActivity extends c_2 {
             bundle.putLong("size", size);
             bundle.putString("extension", ext);
             bundle.putString("title", title);
-            infoDlg1.j1(bundle);
-            infoDlg1.E1(fm, "fragment_downloader");
-            fm.i().i();
+            infoDlg1.setArguments(bundle);
+            infoDlg1.show(fm, "fragment_downloader");
+            fm.beginTransaction().commit();
         }
     }
 
@@ -279,7 +279,7 @@ public class MainSearchActivity extends c_2 {
                 try {
                     progressDialog.setMessage("Loading ...");
                     progressDialog.show();
-                    this.fetchPage(this.lastPageUrl, "get", UrlUtils.userAgentFor("mobile"));
+                    this.fetchPage(this.lastPageUrl, "get", UrlUtils.getUserAgent("mobile"));
                 } catch (Exception xy) {
                 }
             }
@@ -293,16 +293,16 @@ public class MainSearchActivity extends c_2 {
                 Toast.makeText(MainSearchActivity.this, " NO URL FOUND.", Toast.LENGTH_SHORT).show();
             }
         });
-        m fm = this.B();
+        FragmentManager fm = this.getSupportFragmentManager();
         UrlEntryFragment infoDlg1 = new UrlEntryFragment();
         if (foundLinks.size() > 0) {
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("try", foundLinks);
-            infoDlg1.j1(bundle);
+            infoDlg1.setArguments(bundle);
         }
-        infoDlg1.E1(fm, "fragment_downloader");
+        infoDlg1.show(fm, "fragment_downloader");
         try {
-            fm.i().i();
+            fm.beginTransaction().commit();
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), "something going wrong. please try again!", Toast.LENGTH_LONG).show();
         }
@@ -322,17 +322,17 @@ public class MainSearchActivity extends c_2 {
         }
         m3u8Links = updatetedList;
         if (m3u8Links.size() > 0) {
-            m fm = this.B();
+            FragmentManager fm = this.getSupportFragmentManager();
             VariantsDialogFragment infoDlg1 = new VariantsDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("imagelist", new ArrayList<>());
             bundle.putStringArrayList("videolist", new ArrayList<>());
             bundle.putStringArrayList("m3u8list", m3u8Links);
             bundle.putString("desc", "");
-            infoDlg1.j1(bundle);
-            infoDlg1.E1(fm, "fragment_info");
-            fm.i().i();
-            infoDlg1.E1(fm, "fragment_info");
+            infoDlg1.setArguments(bundle);
+            infoDlg1.show(fm, "fragment_info");
+            fm.beginTransaction().commit();
+            infoDlg1.show(fm, "fragment_info");
         } else {
             Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
         }
@@ -398,17 +398,17 @@ public class MainSearchActivity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mainsearch_activity);
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(this);
-        builder.setMaxWidth(100);
-        builder.setBackgroundColor(Color.WHITE);
-        builder.setMessage(getResources().getString(R.string.loading_text));
-        builder.setIndicatorColor(androidx.core.content.a_2.b(getApplicationContext(), R.color.colorAccent));
+        builder.setSize(100);
+        builder.setThemeColor(Color.WHITE);
+        builder.setText(getResources().getString(R.string.loading_text));
+        builder.setAccentColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         loadingDialog = builder.build();
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
         this.getApplicationContext().getPackageManager();
         howToButton = findViewById(R.id.howtodownload);
         try {
-            ((c_2) this).K().s(false);
+            ((AppCompatActivity) this).getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception e2) {
             e2.getStackTrace();
         }
@@ -416,7 +416,7 @@ public class MainSearchActivity extends c_2 {
         progressDialog.setCancelable(false);
 
         final Toolbar toolBar = findViewById(R.id.toolbar);
-        R(toolBar);
+        setSupportActionBar(toolBar);
         navBar = findViewById(R.id.bar);
         backButton = findViewById(R.id.browserback);
         homeButton = findViewById(R.id.browserhome);
@@ -459,7 +459,7 @@ public class MainSearchActivity extends c_2 {
         howToButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AdConfig.get(MainSearchActivity.this).isFbAdEnabled()) {
+                if (AdConfig.getInstance(MainSearchActivity.this).useFacebookAds()) {
                     if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
                         loadingDialog.show();
                         adHandler = new Handler();
@@ -486,7 +486,7 @@ public class MainSearchActivity extends c_2 {
 
                                     @Override
                                     public void onError(Ad ad, AdError adError) {
-                                        adMobInterstitial.c(new e_2.a_2().d());
+                                        adMobInterstitial.loadAd(new AdRequest.Builder().build());
                                     }
 
                                     @Override
@@ -512,16 +512,16 @@ public class MainSearchActivity extends c_2 {
                         Intent download = new Intent(MainSearchActivity.this, FollowWayActivity.class);
                         download.putExtra("whereisfrom", "frominside");
                         MainSearchActivity.this.startActivity(download);
-                        if (adMobInterstitial != null && adMobInterstitial.b()) {
-                            adMobInterstitial.i();
+                        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                            adMobInterstitial.show();
                         }
                     }
                 } else {
                     Intent download = new Intent(MainSearchActivity.this, FollowWayActivity.class);
                     download.putExtra("whereisfrom", "frominside");
                     MainSearchActivity.this.startActivity(download);
-                    if (adMobInterstitial != null && adMobInterstitial.b()) {
-                        adMobInterstitial.i();
+                    if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                        adMobInterstitial.show();
                     }
                 }
 
@@ -612,18 +612,18 @@ public class MainSearchActivity extends c_2 {
         } catch (Exception ee) {
             ee.getStackTrace();
         }
-        o.a(this);
+        MobileAds.initialize(this);
 
-        adMobInterstitial = new l(this);
-        adMobInterstitial.f(getString(R.string.adm_interstitial_id));
-        adMobInterstitial.d(new com.google.android.gms.ads.c_2() {
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId(getString(R.string.adm_interstitial_id));
+        adMobInterstitial.setAdListener(new AdListener() {
             @Override
             public void D() {
                 super.D();
-                adMobInterstitial.c(new e_2.a_2().d());
+                adMobInterstitial.loadAd(new AdRequest.Builder().build());
             }
         });
-        if (AdConfig.get(this).isFbAdEnabled()) {
+        if (AdConfig.getInstance(this).useFacebookAds()) {
             fbInterstitial = new InterstitialAd(this, getResources().getString(R.string.fan_interstitial_id));
             fbInterstitial.loadAd();
             fbInterstitial.setAdListener(new InterstitialAdListener() {
@@ -640,7 +640,7 @@ public class MainSearchActivity extends c_2 {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    adMobInterstitial.c(new e_2.a_2().d());
+                    adMobInterstitial.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
@@ -659,7 +659,7 @@ public class MainSearchActivity extends c_2 {
                 }
             });
         } else {
-            adMobInterstitial.c(new e_2.a_2().d());
+            adMobInterstitial.loadAd(new AdRequest.Builder().build());
         }
 
 
@@ -789,9 +789,15 @@ public class MainSearchActivity extends c_2 {
                 try {
                     int sleepTime = (int) (100 + (500 * new Random().nextDouble()));
                     Thread.sleep(sleepTime);
-                    ArrayList<VideoInfo> videos = new ArrayList<>();
+                    final ArrayList<VideoInfo> videos = new ArrayList<>();
                     videos.add(new VideoInfo(MediaUtils.findFirstMatch(url, "(http[^\"]+)"), title, pageUrl));
-                    handleFoundVideos(videos);
+                    // the dialogs and the page fetch are UI work: hand the link to the main thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleFoundVideos(videos);
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -809,9 +815,15 @@ public class MainSearchActivity extends c_2 {
                 try {
                     int sleepTime = (int) (100 + (500 * new Random().nextDouble()));
                     Thread.sleep(sleepTime);
-                    ArrayList<VideoInfo> videos = new ArrayList<>();
+                    final ArrayList<VideoInfo> videos = new ArrayList<>();
                     videos.add(new VideoInfo(MediaUtils.findFirstMatch(url, "(http[^\"]+)"), title, pageUrl));
-                    handleFoundVideos(videos);
+                    // the dialogs and the page fetch are UI work: hand the link to the main thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleFoundVideos(videos);
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -981,7 +993,7 @@ public class MainSearchActivity extends c_2 {
             foundLinks = MediaUtils.findAllMatches(MediaUtils.unescapeHtml(lastResponse), "\"(http([^\"]+)\\.mp4([^\"]+)?)\"");
             if (retryState == 0 && foundLinks.size() == 0) {
                 retryState = 1;
-                fetchPage(currentUrl, "get", UrlUtils.userAgentFor("Desktop"));
+                fetchPage(currentUrl, "get", UrlUtils.getUserAgent("Desktop"));
             } else if (foundLinks.size() > 0) {
                 retryState = 0;
                 if (progressDialog != null && progressDialog.isShowing()) {
