@@ -18,8 +18,8 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.universalvideoview.UniversalMediaController;
-import com.universalvideoview.UniversalVideoView;
+import com.apps.freevideo.videodownloader.allvideo.stories.vids.UniversalMediaController;
+import com.apps.freevideo.videodownloader.allvideo.stories.vids.UniversalVideoView;
 
 import app.download.util.AdConfig;
 import widget.loading.indicator.LoadingDialog;
@@ -27,7 +27,7 @@ import widget.loading.indicator.LoadingDialog;
 /**
  * The Video Player Activity to Play Downloaded Videos.
  */
-public class MainVideoPlayer extends AppCompatActivity implements UniversalVideoView.h {
+public class MainVideoPlayer extends AppCompatActivity implements UniversalVideoView.VideoViewCallback {
 
     private static final String SEEK_POSITION_KEY = "SEEK_POSITION_KEY";
     String videoUrl;
@@ -54,9 +54,9 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
 
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(MainVideoPlayer.this);
         builder.setSize(100);
-        builder.setTextColor(-1);
+        builder.setThemeColor(-1);
         builder.setText(getResources().getString(R.string.loading_text));
-        builder.setThemeColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+        builder.setAccentColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         loadingDialog = builder.build();
         // The dialog covers the fixed delay before the interstitial, so it cannot be cancelled by
         // the user.
@@ -81,7 +81,7 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
         adLoader = new com.google.android.gms.ads.InterstitialAd(this);
         adLoader.setAdUnitId(getString(R.string.adm_interstitial_id));
 
-        if (AdConfig.getInstance(this).isFacebookAdsEnabled()) {
+        if (AdConfig.getInstance(this).useFacebookAds()) {
             interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fan_interstitial_id));
             interstitialAd.loadAd();
             interstitialAd.setAdListener(new InterstitialAdListener() {
@@ -126,10 +126,10 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
     @Override
     protected void onPause() {
         super.onPause();
-        // The position is saved only when c() is true. onRestart() seeks back to it.
-        if (videoView != null && videoView.c()) {
+        // The position is saved only when isPlaying() is true. onRestart() seeks back to it.
+        if (videoView != null && videoView.isPlaying()) {
             seekPosition = videoView.getCurrentPosition();
-            videoView.b();
+            videoView.pause();
         }
         // Drops the delayed ad task so it cannot run after the screen is paused. The dialog is
         // closed so it is not left showing.
@@ -142,7 +142,7 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
     }
 
     @Override
-    public void a(boolean fullscreen) {
+    public void onScaleChange(boolean fullscreen) {
         this.fullscreen = fullscreen;
         if (fullscreen) {
             ViewGroup.LayoutParams layoutParams = playerContainer.getLayoutParams();
@@ -161,22 +161,22 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
     }
 
     @Override
-    public void b(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
 
     }
 
     @Override
-    public void c(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
 
     }
 
     @Override
-    public void d(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
 
     }
 
     @Override
-    public void e(MediaPlayer mp) {
+    public void onBufferingEnd(MediaPlayer mp) {
 
     }
 
@@ -186,7 +186,7 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
         if (this.fullscreen) {
             videoView.setFullscreen(false);
         } else {
-            if (AdConfig.getInstance(this).isFacebookAdsEnabled()) {
+            if (AdConfig.getInstance(this).useFacebookAds()) {
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     // The Facebook ad is shown 2250 ms later behind the loading dialog. The
                     // activity finishes when that ad is dismissed, so this path returns early and
@@ -237,11 +237,11 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
                     };
                     handler.postDelayed(dismissTask, 2250);
                     return;
-                } else if (adLoader != null && adLoader.b()) {
-                    adLoader.i();
+                } else if (adLoader != null && adLoader.isLoaded()) {
+                    adLoader.show();
                 }
-            } else if (adLoader != null && adLoader.b()) {
-                adLoader.i();
+            } else if (adLoader != null && adLoader.isLoaded()) {
+                adLoader.show();
             }
             finish();
         }
