@@ -3,6 +3,7 @@ package app.download.util;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ClipData;
@@ -157,6 +158,7 @@ public class MediaUtils {
                 } else
                     pack = "";
                 activity.startActivity(intent);
+                return;
             }
 
             intent.setClassName(pack, "com.android.gallery3d.app.MovieActivity");
@@ -220,6 +222,7 @@ public class MediaUtils {
                     intent.setClassName(pack, "com.cooliris.media.MovieView");
                 } else pack = "";
                 activity.startActivity(intent);
+                return;
             }
             intent.setClassName(pack, "com.android.gallery3d.app.MovieActivity");
             activity.startActivity(intent);
@@ -228,6 +231,7 @@ public class MediaUtils {
 
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, "audio/*");
             if (Build.VERSION.SDK_INT >= 24) {
                 List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
@@ -236,13 +240,13 @@ public class MediaUtils {
                 }
             }
 
-            intent.setDataAndType(uri, "audio/*");
             activity.startActivity(intent);
 
         } else if (isImageFile(url)) {
             try {
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setDataAndType(uri, "image/*");
                 if (Build.VERSION.SDK_INT >= 24) {
                     List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
@@ -251,7 +255,6 @@ public class MediaUtils {
                     }
                 }
 
-                intent.setDataAndType(uri, "image/*");
                 activity.startActivity(intent);
             } catch (Exception ex) {
                 final Toast toast = Toast.makeText(activity, "Sorry. We can't Display Image. please try again", Toast.LENGTH_LONG);
@@ -373,7 +376,7 @@ public class MediaUtils {
     }
 
     public static void showNotification(String title, String text, int smallIcon, Activity activity, Class<?> activityClass) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity, "downloader");
         mBuilder.setSmallIcon(smallIcon);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(text);
@@ -391,10 +394,12 @@ public class MediaUtils {
         // Request code 8 and notification id 8 are fixed. Every call replaces the previous
         // notification, and FLAG_UPDATE_CURRENT updates the one shared PendingIntent instead of
         // creating a new one.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(8, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(8, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26)
+            notificationManager.createNotificationChannel(new NotificationChannel("downloader", title, NotificationManager.IMPORTANCE_DEFAULT));
         notificationManager.notify(8, mBuilder.build());
     }
 

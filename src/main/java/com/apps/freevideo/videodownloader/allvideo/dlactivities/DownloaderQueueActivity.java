@@ -28,11 +28,11 @@ public class DownloaderQueueActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloaderqueue);
 
-        // All three action bar calls are skipped when K() returns null.
-        if (K() != null) {
-            K().r(true);
-            K().v(getResources().getString(R.string.mn_queue));
-            K().t(true);
+        // All three action bar calls are skipped when getSupportActionBar() returns null.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.mn_queue));
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         messageList = findViewById(R.id.my_recycler_queue);
         emptyView = (TextView) findViewById(R.id.message_tv);
@@ -41,7 +41,7 @@ public class DownloaderQueueActivity extends AppCompatActivity {
         // The adapter gets MainSearchActivity.downloadIds itself, the same list checked below.
         adapter = new DownloaderQueueAdapter(this, MainSearchActivity.downloadIds);
         messageList.setAdapter(adapter);
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         // Visibility is decided only once, here. An empty list shows the message text instead of
         // the list.

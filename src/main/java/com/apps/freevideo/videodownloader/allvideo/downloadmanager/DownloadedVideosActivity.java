@@ -278,10 +278,10 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downloadedvideosactivity);
         prefs = getSharedPreferences(getResources().getString(R.string.pref_appname), 0);
-        if (K() != null) {
-            K().r(true);
-            K().v(getResources().getString(R.string.mn_downloads));
-            K().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.mn_downloads));
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         adContainer = findViewById(R.id.adparent);
@@ -305,7 +305,7 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
         adContainer.post(new Runnable() {
             @Override
             public void run() {
-                if (AdConfig.getInstance(DownloadedVideosActivity.this).isFacebookAdEnabled()) {
+                if (AdConfig.getInstance(DownloadedVideosActivity.this).useFacebookAds()) {
                     /*
                     Create a banner ad. The banner ad will always come back with a fixed pixel size.
                     */
@@ -363,7 +363,7 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
         // bannerAd stays null on the Facebook path or when the banner height is 0, so every
         // lifecycle call on it is guarded.
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -381,7 +381,7 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
     @Override
     protected void onPause() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -410,7 +410,7 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
     protected void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
 
     }
