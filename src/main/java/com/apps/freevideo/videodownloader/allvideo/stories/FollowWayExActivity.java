@@ -28,9 +28,9 @@ public class FollowWayExActivity extends AppCompatActivity {
         setContentView(R.layout.followwayactivity);
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().q(true);
-            getSupportActionBar().r(true);
-            getSupportActionBar().v("Tutorial");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Tutorial");
         }
 
         RecyclerView recycfollow = findViewById(R.id.recycfd);

@@ -21,8 +21,8 @@ public class GalleryImageFragment extends Fragment {
     ImageView imageView;
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onStart() {
+        super.onStart();
         // Both fields are assigned in onViewCreated, so this relies on that having run first.
         imageView.setImageURI(imageUri);
     }
@@ -31,7 +31,7 @@ public class GalleryImageFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         imageView = view.findViewById(R.id.gallery_image);
-        imageUri = m().getParcelable("uri");
+        imageUri = getArguments().getParcelable("uri");
     }
 
     @Override

@@ -23,15 +23,15 @@ class ImageDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(adapter.context);
-        alertDialog.h("Are you sure want to Delete?");
-        alertDialog.p("yes", new ImageDeleteConfirmListener(this));
-        alertDialog.j("No", new DialogInterface.OnClickListener() {
+        alertDialog.setMessage("Are you sure want to Delete?");
+        alertDialog.setPositiveButton("yes", new ImageDeleteConfirmListener(this));
+        alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog alert = alertDialog.a();
+        AlertDialog alert = alertDialog.create();
         alert.show();
     }
 }

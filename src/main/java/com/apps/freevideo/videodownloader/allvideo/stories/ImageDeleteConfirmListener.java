@@ -27,9 +27,9 @@ class ImageDeleteConfirmListener implements DialogInterface.OnClickListener {
             file.getCanonicalFile().delete();
 
             clickListener.adapter.filePaths.remove(clickListener.position);
-            clickListener.adapter.j(clickListener.position);
-            clickListener.adapter.i(clickListener.position, clickListener.adapter.filePaths.size());
-            ImageStatusFragment.refreshList();
+            clickListener.adapter.notifyItemRemoved(clickListener.position);
+            clickListener.adapter.notifyItemRangeChanged(clickListener.position, clickListener.adapter.filePaths.size());
+            ImagesFragment.updateEmptyState();
         } catch (IOException e) {
             e.printStackTrace();
         }

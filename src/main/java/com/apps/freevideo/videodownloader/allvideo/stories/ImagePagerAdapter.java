@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Creates one GalleryImageFragment per image URI and passes the URI under the "uri" key the
  * fragment reads.
  */
-public class ImagePagerAdapter extends t {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
     private GalleryImageFragment currentFragment;
     private List<Uri> uris;
@@ -22,9 +22,9 @@ public class ImagePagerAdapter extends t {
     public ImagePagerAdapter(FragmentManager fm,int position) {
         super(fm);
         this.position = this.position;
-        // The list is chosen once from MainScreen.showingSaved, so changing that flag later does
+        // The list is chosen once from MainScreen.downloadMode, so changing that flag later does
         // not affect this adapter.
-        uris = MainScreen.showingSaved ? StatusManager.getInstance().getSavedImageUris() : StatusManager.getInstance().getImageUris();
+        uris = !MainScreen.downloadMode ? StoryStore.getInstance().getSavedImageUris() : StoryStore.getInstance().getImageUris();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ImagePagerAdapter extends t {
         currentFragment = new GalleryImageFragment();
         Bundle args = new Bundle();
         args.putParcelable("uri", uris.get(position));
-        currentFragment.j1(args);
+        currentFragment.setArguments(args);
         return currentFragment;
     }
 }

@@ -134,7 +134,7 @@ public class ImageStatusAdapter  extends RecyclerView.Adapter<ImageStatusAdapter
             height /= 4;
             width /= 2;
             thumbnail.setLayoutParams(new FrameLayout.LayoutParams(width, width));
-            Glide.t(context).load(Path).apply(new RequestOptions().c()).into(thumbnail);
+            Glide.with(context).load(Path).apply(new RequestOptions().centerCrop()).into(thumbnail);
         }
 
 

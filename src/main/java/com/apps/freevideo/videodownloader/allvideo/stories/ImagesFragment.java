@@ -63,8 +63,8 @@ public class ImagesFragment extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -75,21 +75,21 @@ public class ImagesFragment extends Fragment {
     public void loadRecyclerAdapter() {
         try {
             if (MainScreen.downloadMode) {
-                adapter = new ImageStatusAdapter(StoryStore.getInstance().getRecentImages(), e(), e().getWindowManager().getDefaultDisplay(), false);
+                adapter = new ImageStatusAdapter(StoryStore.getInstance().getRecentImages(), getActivity(), getActivity().getWindowManager().getDefaultDisplay(), false);
 
             } else {
                 // The final argument is true only for the saved list.
-                adapter = new ImageStatusAdapter(StoryStore.getInstance().getSavedImages(), e(), e().getWindowManager().getDefaultDisplay(), true);
+                adapter = new ImageStatusAdapter(StoryStore.getInstance().getSavedImages(), getActivity(), getActivity().getWindowManager().getDefaultDisplay(), true);
             }
 
-            recyclerView.setLayoutManager(new GridLayoutManager(e(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
 
         } catch (NullPointerException e) {
             // On a NullPointerException the grid gets an empty list, so it still has an adapter.
-            adapter = new ImageStatusAdapter(new ArrayList<>(), e(), e().getWindowManager().getDefaultDisplay(), false);
-            recyclerView.setLayoutManager(new GridLayoutManager(e(), 2));
+            adapter = new ImageStatusAdapter(new ArrayList<>(), getActivity(), getActivity().getWindowManager().getDefaultDisplay(), false);
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
             e.printStackTrace();
@@ -100,10 +100,10 @@ public class ImagesFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
+    public void onResume() {
         // Rebuilds the adapter for the current mode before delegating to the superclass.
         loadRecyclerAdapter();
-        super.z0();
+        super.onResume();
 
     }
 }

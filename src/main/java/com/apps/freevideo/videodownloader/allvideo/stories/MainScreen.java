@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.adapter.StoryGridAdapter;
+import app.download.adapter.HomeAdapter;
 import app.download.util.AdConfig;
-import app.download.util.GridSpacingDecoration;
-import app.download.util.StoryItem;
+import app.download.util.GridSpacingItemDecoration;
+import app.download.util.HomeItem;
 import com.apps.freevideo.videodownloader.allvideo.R;
 import com.apps.freevideo.videodownloader.allvideo.dlactivities.AfterSplashActivity;
 import com.facebook.ads.Ad;
@@ -39,7 +39,7 @@ public class MainScreen extends AppCompatActivity {
      * false means saved images with Delete. It lives only as long as the process.
      */
     public static boolean downloadMode = true;
-    private ArrayList<StoryItem> items;
+    private ArrayList<HomeItem> items;
     private RecyclerView recyclerView;
     private AdView facebookBanner;
     private com.google.android.gms.ads.AdView adMobBanner;
@@ -98,9 +98,9 @@ public class MainScreen extends AppCompatActivity {
         setContentView(R.layout.activity_mainscreen);
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().q(true);
-            getSupportActionBar().r(true);
-            getSupportActionBar().v("Story Downloader");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Story Downloader");
         }
 
         adContainer = findViewById(R.id.adparent);
@@ -108,8 +108,8 @@ public class MainScreen extends AppCompatActivity {
         // The order matters: onItemClick treats index 0 as download mode and index 1 as saved
         // mode.
         items = new ArrayList<>();
-        items.add(new StoryItem(R.drawable.stsin_1, getString(R.string.ssone)));
-        items.add(new StoryItem(R.drawable.stsin_2, getString(R.string.sstwo)));
+        items.add(new HomeItem(R.drawable.stsin_1, getString(R.string.ssone)));
+        items.add(new HomeItem(R.drawable.stsin_2, getString(R.string.sstwo)));
 
 
         recyclerView = findViewById(R.id.recycler_view_home);
@@ -130,11 +130,11 @@ public class MainScreen extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         //set spacing according to dpi
-        recyclerView.addItemDecoration(new GridSpacingDecoration(2, (int) AfterSplashActivity.dpToPx(12.0F, MainScreen.this)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, (int) AfterSplashActivity.dpToPx(12.0F, MainScreen.this)));
 
-        StoryGridAdapter adapter = new StoryGridAdapter(items);
+        HomeAdapter adapter = new HomeAdapter(items);
         recyclerView.setAdapter(adapter);
-        adapter.setItemClickListener(new StoryGridAdapter.ItemClickListener() {
+        adapter.setOnItemClickListener(new HomeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Any position other than 0 or 1 does nothing.
@@ -159,7 +159,7 @@ public class MainScreen extends AppCompatActivity {
         adContainer.post((new Runnable() {
             @Override
             public void run() {
-                if (AdConfig.get(MainScreen.this).isFacebookBannerEnabled()) {
+                if (AdConfig.getInstance(MainScreen.this).useFacebookAds()) {
                     facebookBanner = new AdView(MainScreen.this, getResources().getString(R.string.fan_banner_id),
                             AdSize.BANNER_HEIGHT_90);
                     facebookBanner.loadAd();

@@ -26,9 +26,9 @@ public class MainStsActivity extends AppCompatActivity {
         setContentView(R.layout.stsactivity_main);
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().r(true);
-            getSupportActionBar().q(true);
-            getSupportActionBar().v("Story Downloader");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Story Downloader");
         }
 
         viewPager = findViewById(R.id.pager);

@@ -2,9 +2,9 @@ package com.apps.freevideo.videodownloader.allvideo.stories;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class StoryPagerAdapter extends q {
+public class StoryPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // Must match the cases in getPageTitle and getItem. Positions outside 0 and 1 yield null.

@@ -28,6 +28,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import app.download.util.AdConfig;
+import widget.loading.indicator.LoadingDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +52,7 @@ public class StsImagesViewActivity extends AppCompatActivity {
     /**
      * Loading dialog shown for a short wait before the Facebook interstitial appears.
      */
-    private c.a.a.b_2 loadingDialog;
+    private LoadingDialog loadingDialog;
     private Handler handler;
     private Runnable dismissTask;
 
@@ -61,7 +62,7 @@ public class StsImagesViewActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (AdConfig.get(this).isFacebookInterstitialEnabled()) {
+        if (AdConfig.getInstance(this).useFacebookAds()) {
             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                 loadingDialog.show();
                 handler = new Handler();
@@ -136,18 +137,18 @@ public class StsImagesViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_stsimages);
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().r(true);
-            getSupportActionBar().q(true);
-            getSupportActionBar().v("Story Downloader");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Story Downloader");
         }
 
         // Builds the loading dialog used in onBackPressed.
-        c.a.a.b_2.c_2 builder = new c.a.a.b_2.c_2(this);
-        builder.v(100);
-        builder.y(-1);
-        builder.x(getResources().getString(R.string.loading_text));
-        builder.w(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-        loadingDialog = builder.u();
+        LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(this);
+        builder.setSize(100);
+        builder.setThemeColor(-1);
+        builder.setText(getResources().getString(R.string.loading_text));
+        builder.setAccentColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+        loadingDialog = builder.build();
         // Back and outside taps cannot close it; only the delayed task, onPause or onDestroy
         // dismisses it.
         loadingDialog.setCancelable(false);
@@ -158,9 +159,9 @@ public class StsImagesViewActivity extends AppCompatActivity {
         // The list is picked once here, so later changes to downloadMode do not affect an open
         // screen.
         if (MainScreen.downloadMode) {
-            imagePaths = StoryRepository.getInstance().getRecentImages();
+            imagePaths = StoryStore.getInstance().getImageUris();
         } else {
-            imagePaths = StoryRepository.getInstance().getSavedImages();
+            imagePaths = StoryStore.getInstance().getSavedImageUris();
         }
 
         // Requires an int extra "position"; starting this screen without extras throws here.
@@ -174,7 +175,7 @@ public class StsImagesViewActivity extends AppCompatActivity {
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         adMobInterstitial.setAdUnitId(getString(R.string.adm_interstitial_id));
 
-        if (AdConfig.get(this).isFacebookInterstitialEnabled()) {
+        if (AdConfig.getInstance(this).useFacebookAds()) {
             facebookInterstitial = new InterstitialAd(this, getResources().getString(R.string.fan_interstitial_id));
             facebookInterstitial.loadAd();
             facebookInterstitial.setAdListener(new InterstitialAdListener() {
@@ -254,7 +255,7 @@ public class StsImagesViewActivity extends AppCompatActivity {
                     break;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h("Are you sure want to Delete?");
+                builder.setMessage("Are you sure want to Delete?");
                 builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

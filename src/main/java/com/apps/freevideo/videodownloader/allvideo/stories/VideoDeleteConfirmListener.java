@@ -27,9 +27,9 @@ class VideoDeleteConfirmListener implements DialogInterface.OnClickListener {
             file.getCanonicalFile().delete();
 
             clickListener.adapter.filePaths.remove(clickListener.position);
-            clickListener.adapter.j(clickListener.position);
-            clickListener.adapter.i(clickListener.position, clickListener.adapter.filePaths.size());
-            VideoStatusFragment.refreshList();
+            clickListener.adapter.notifyItemRemoved(clickListener.position);
+            clickListener.adapter.notifyItemRangeChanged(clickListener.position, clickListener.adapter.filePaths.size());
+            VideosFragment.updateEmptyState();
         } catch (IOException e) {
             e.printStackTrace();
         }

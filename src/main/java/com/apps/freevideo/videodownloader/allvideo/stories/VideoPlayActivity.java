@@ -45,7 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import app.download.util.AdConfig;
-import ui.progress.dialog.LoadingDialog;
+import widget.loading.indicator.LoadingDialog;
 
 /**
  * Plays the video given in the "uri" extra, shows a banner and an interstitial ad, and offers
@@ -135,7 +135,7 @@ public class VideoPlayActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AdConfig config = AdConfig.getInstance(this);
-        if (config.isFanInterstitialEnabled()) {
+        if (config.useFacebookAds()) {
             if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
                 progressDialog.show();
 
@@ -181,14 +181,14 @@ public class VideoPlayActivity extends AppCompatActivity {
                 // The loading dialog stays visible for 2250 ms before the ad is shown.
                 handler.postDelayed(pendingAdRunnable, 2250);
                 return;
-            } else if (adMobInterstitial != null && adMobInterstitial.b()) {
-                adMobInterstitial.i();
+            } else if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
             }
 
         } else {
 
-            if (adMobInterstitial != null && adMobInterstitial.b())
-                adMobInterstitial.i();
+            if (adMobInterstitial != null && adMobInterstitial.isLoaded())
+                adMobInterstitial.show();
         }
         finish();
     }
@@ -201,15 +201,15 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().r(true);
-            getSupportActionBar().q(true);
-            getSupportActionBar().v("Story Downloader");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Story Downloader");
         }
 
         adContainer = findViewById(R.id.adparent);
 
         LoadingDialog.LoadingDialogBuilder loadingDialogBuilder = new LoadingDialog.LoadingDialogBuilder(this);
-        loadingDialogBuilder.setStyle(100);
+        loadingDialogBuilder.setSize(100);
         loadingDialogBuilder.setThemeColor(-1);
         loadingDialogBuilder.setText(getResources().getString(R.string.loading_text));
         loadingDialogBuilder.setAccentColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
@@ -267,7 +267,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             }
         });
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
 
         // Created whatever the FAN setting, so it is never null after onCreate. Loading starts
         // here when FAN is off, or from a FAN load error.
@@ -275,7 +275,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         adMobInterstitial.setAdUnitId(getString(R.string.adm_interstitial_id));
 
 
-        if (AdConfig.getInstance(this).isFanInterstitialEnabled()) {
+        if (AdConfig.getInstance(this).useFacebookAds()) {
             // Khởi tạo QC cho FAN
             fbInterstitial = new InterstitialAd(this, getResources().getString(R.string.fan_interstitial_id));
             // Nạp quảng cáo
@@ -317,7 +317,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         adContainer.post(new Runnable() {
             @Override
             public void run() {
-                if (AdConfig.getInstance(VideoPlayActivity.this).isFanBannerEnabled()) {
+                if (AdConfig.getInstance(VideoPlayActivity.this).useFacebookAds()) {
                     fbBanner = new AdView(VideoPlayActivity.this, getResources().getString(R.string.fan_banner_id), AdSize.BANNER_HEIGHT_90);
 
                     fbBanner.loadAd();
@@ -366,7 +366,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         // The AdMob banner exists only on the AdMob path, hence the null checks here, in onPause
         // and in onResume.
         if (adMobBanner != null) {
-            adMobBanner.a();
+            adMobBanner.destroy();
         }
 
         super.onDestroy();
@@ -421,8 +421,8 @@ public class VideoPlayActivity extends AppCompatActivity {
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.h("Are you sure want to Delete?");
-                    builder.p("yes", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Are you sure want to Delete?");
+                    builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final File fileToDelete = new File(Uri.parse(videoPath).getPath());
@@ -438,13 +438,13 @@ public class VideoPlayActivity extends AppCompatActivity {
                             finish();
                         }
                     });
-                    builder.j("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 return true;
@@ -461,7 +461,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        if (adMobBanner != null) adMobBanner.c();
+        if (adMobBanner != null) adMobBanner.pause();
         super.onPause();
         // Saved before pausing so onResume can continue from the same place.
         savedPosition = videoView.getCurrentPosition();
@@ -492,7 +492,7 @@ public class VideoPlayActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (adMobBanner != null) adMobBanner.d();
+        if (adMobBanner != null) adMobBanner.resume();
         if (!completed) {
             videoView.seekTo(savedPosition);
             videoView.start();

@@ -139,7 +139,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<VideoStatusAdapter.
             // Rows span the full display width at 0.6 of that height. A 1080-pixel display gives
             // 1080 x 648.
             thumbnail.setLayoutParams(new FrameLayout.LayoutParams(width, (int) (width * 0.6)));
-            Glide.t(context).load(Path).apply(new RequestOptions().c()).into(thumbnail);
+            Glide.with(context).load(Path).apply(new RequestOptions().centerCrop()).into(thumbnail);
         }
     }
 

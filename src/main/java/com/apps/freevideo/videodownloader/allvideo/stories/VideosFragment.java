@@ -79,22 +79,22 @@ public class VideosFragment extends Fragment {
 
         try {
             if (MainScreen.downloadMode){
-                adapter = new VideoStatusAdapter(StoryStore.getInstance().getRecentVideos(), e(),e().getWindowManager().getDefaultDisplay(),false);
+                adapter = new VideoStatusAdapter(StoryStore.getInstance().getRecentVideos(), getActivity(),getActivity().getWindowManager().getDefaultDisplay(),false);
             }
             else {
                 // true marks the saved list.
-                adapter = new VideoStatusAdapter(StoryStore.getInstance().getSavedVideos(), e(),e().getWindowManager().getDefaultDisplay(),true);
+                adapter = new VideoStatusAdapter(StoryStore.getInstance().getSavedVideos(), getActivity(),getActivity().getWindowManager().getDefaultDisplay(),true);
             }
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
 
         } catch (NullPointerException e) {
             // The fallback shows an empty list in a two-column grid, not the vertical list used
             // above.
-            adapter = new VideoStatusAdapter(new ArrayList<>(), e(),e().getWindowManager().getDefaultDisplay(),false);
-            recyclerView.setLayoutManager(new GridLayoutManager(e(), 2));
+            adapter = new VideoStatusAdapter(new ArrayList<>(), getActivity(),getActivity().getWindowManager().getDefaultDisplay(),false);
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
             e.printStackTrace();
@@ -105,10 +105,10 @@ public class VideosFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
+    public void onResume() {
         // Rebuilds from StoryStore for the current mode, then delegates.
         loadRecyclerAdapter();
-        super.z0();
+        super.onResume();
     }
 
 }
