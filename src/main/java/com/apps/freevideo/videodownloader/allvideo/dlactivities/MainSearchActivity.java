@@ -332,7 +332,6 @@ public class MainSearchActivity extends AppCompatActivity {
             infoDlg1.setArguments(bundle);
             infoDlg1.show(fm, "fragment_info");
             fm.beginTransaction().commit();
-            infoDlg1.show(fm, "fragment_info");
         } else {
             Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
         }
