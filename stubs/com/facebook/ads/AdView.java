@@ -7,7 +7,7 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-/** An empty view: the banner never loads. */
+/** An empty view: the banner never loads, so like an unloaded banner it takes no room. */
 public class AdView extends View implements Ad {
 
     public AdView(Context context, String placementId, AdSize adSize) {
@@ -21,5 +21,10 @@ public class AdView extends View implements Ad {
     }
 
     public void destroy() {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

@@ -7,7 +7,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** An empty view: the banner never loads. */
+/** An empty view: the banner never loads, so like an unloaded banner it takes no room. */
 public class AdView extends View {
 
     public AdView(Context context) {
@@ -33,5 +33,10 @@ public class AdView extends View {
     }
 
     public void resume() {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }
