@@ -16,6 +16,7 @@ import app.download.util.MediaUtils;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the downloaded files under a header row per day. Tapping a file opens it, the share
@@ -92,7 +93,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String path = videos.get(getAdapterPosition()).getFile().getAbsolutePath();
             if (v.getId() == R.id.video_share) {
                 MediaUtils.shareMedia(path, activity);
-            } else if (MediaUtils.isVideoFile(path)) {
+            } else if (MediaUtils.isVideoFile(path.toLowerCase(Locale.ROOT))) {
                 Intent intent = new Intent(activity, MainVideoPlayer.class);
                 intent.putExtra("vid", path);
                 activity.startActivity(intent);
