@@ -14,19 +14,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.apps.freevideo.videodownloader.allvideo.ProviderRoots;
 import com.apps.freevideo.videodownloader.allvideo.R;
 import com.apps.freevideo.videodownloader.allvideo.dlactivities.MainVideoPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,15 +73,9 @@ public class DownloadedVideosActivityTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    /**
-     * FileProvider keeps the roots it read in a static map for the whole run, while each
-     * Robolectric test has its own external storage folder: forget the roots of earlier tests.
-     */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        ProviderRoots.forget();
     }
 
     @Test

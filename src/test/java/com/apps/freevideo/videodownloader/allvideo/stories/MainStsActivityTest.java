@@ -21,9 +21,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.apps.freevideo.videodownloader.allvideo.ProviderRoots;
 import com.apps.freevideo.videodownloader.allvideo.R;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,11 @@ public class MainStsActivityTest {
         MainStsActivity activity = Robolectric.buildActivity(MainStsActivity.class).setup().get();
         layout(activity);
         return activity;
+    }
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        ProviderRoots.forget();
     }
 
     @Test
