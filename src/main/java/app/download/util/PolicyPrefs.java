@@ -10,21 +10,15 @@ public class PolicyPrefs {
     private static final String PREFS_NAME = "policy_prefs";
     private static final String KEY_ACCEPTED = "policy_accepted";
 
-    private static PolicyPrefs instance;
-    private final Context context;
     private final SharedPreferences prefs;
 
     private PolicyPrefs(Context context) {
-        this.context = context;
-        this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        this.prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized PolicyPrefs getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.context != appContext) {
-            instance = new PolicyPrefs(appContext);
-        }
-        return instance;
+    /** A view of the stored flag; SharedPreferences keeps one copy per process, so no cache is needed. */
+    public static PolicyPrefs getInstance(Context context) {
+        return new PolicyPrefs(context);
     }
 
     public boolean isPolicyAccepted() {
