@@ -10,13 +10,14 @@ public class UrlUtils {
 
     private static final String MOBILE_AGENT = "Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36";
     private static final String DESKTOP_AGENT = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36";
+    private static final Pattern URL = Pattern.compile("(https?://[^\\s\"'<>]+)", Pattern.CASE_INSENSITIVE);
 
     /**
      * The first http or https URL in the text, e.g. "see https://a.com/v now" gives
      * "https://a.com/v". Returns "" when the text holds none.
      */
     public static String extractUrl(String text) {
-        Matcher m = Pattern.compile("(https?://[^\\s\"'<>]+)", Pattern.CASE_INSENSITIVE).matcher(text);
+        Matcher m = URL.matcher(text);
         if (m.find()) {
             return m.group(1);
         }
@@ -71,7 +72,7 @@ public class UrlUtils {
      * "" when there is none.
      */
     public static String findVideoLink(String text) {
-        Matcher m = Pattern.compile("(https?://[^\\s\"'<>]+)", Pattern.CASE_INSENSITIVE).matcher(text);
+        Matcher m = URL.matcher(text);
         while (m.find()) {
             if (MediaUtils.isStreamingVideoUrl(m.group(1))) {
                 return m.group(1);
