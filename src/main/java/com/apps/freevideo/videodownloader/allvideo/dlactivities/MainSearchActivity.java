@@ -679,7 +679,7 @@ public class MainSearchActivity extends AppCompatActivity {
                         searchUrl = "https://www.google.com/search?q=" + searchUrl.replaceAll(" ", "+");
                         urlInput.setText(searchUrl);
                         getCurrentFocus();
-
+                        openUrl(searchUrl);
                     }
                 } else {
                     if (!searchUrl.contains("http")) {

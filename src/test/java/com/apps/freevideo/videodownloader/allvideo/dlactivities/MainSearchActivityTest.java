@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,6 +108,11 @@ public class MainSearchActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("https://www.google.com/search?q=funny+cat+videos", web().getLastLoadedUrl());
         assertEquals("https://www.google.com/search?q=funny+cat+videos", input.getText().toString());
+
+        // the toolbar's GO loads words at the first tap, as the keyboard action does
+        input.setText("dog videos");
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.searchButton, 0);
+        assertEquals("https://www.google.com/search?q=dog+videos", web().getLastLoadedUrl());
     }
 
     @Test
