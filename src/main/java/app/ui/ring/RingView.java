@@ -122,8 +122,9 @@ public final class RingView extends View {
             canvas.drawLine(dot.getStartX(), dot.getStartY(), dot.getEndX(), dot.getEndY(), arcPaint);
         }
         if (label != null) {
-            // The text baseline sits at y = size, centred on the width using integer division.
-            canvas.drawText(label, width / 2 - labelWidth / 2, size, textPaint);
+            // The text fills the label space below the ring, its descent kept inside the view,
+            // centred on the width using integer division.
+            canvas.drawText(label, width / 2 - labelWidth / 2, size + labelGap + labelHeight - textPaint.descent(), textPaint);
         }
     }
 

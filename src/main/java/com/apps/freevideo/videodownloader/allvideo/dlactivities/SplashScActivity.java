@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -49,6 +50,7 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
     private InterstitialAd facebookInterstitial;
     private Handler hideHandler;
     private Runnable hideTask;
+    private final Handler startHandler = new Handler();
     private LoadingDialog loadingDialog;
 
     /**
@@ -107,9 +109,11 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
         try {
             String url = new String(Base64.decode(CipherClient.adtype(), 0), "UTF-8");
 
-            Volley.newRequestQueue(SplashScActivity.this).add(new JsonArrayRequest(0, url, null, new Response.Listener<JSONArray>() {
+            final RequestQueue queue = Volley.newRequestQueue(SplashScActivity.this);
+            queue.add(new JsonArrayRequest(0, url, null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray value) {
+                    queue.stop();
                     try {
                         for (int i = 0; i < value.length(); i++) {
                             JSONObject item = value.getJSONObject(i);
@@ -134,6 +138,7 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                 }
             }) {
                 // Sends a one-entry map holding the "key" value with the request.
@@ -190,8 +195,8 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
         }
 
         // The choice is made once, after 4000 ms; an ad that loads later is not shown by this
-        // screen.
-        new Handler().postDelayed(new Runnable() {
+        // screen. Leaving the screen before then cancels it.
+        startHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (AdConfig.getInstance(SplashScActivity.this).useFacebookAds()) {
@@ -271,9 +276,10 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        startHandler.removeCallbacksAndMessages(null);
 
         // Leaving during the 2250 ms wait cancels hideTask, so that path never opens the next
-        // screen or shows the ad.
+        // screen or shows the ad; a pause cancels it too, and onResume posts it again.
         if (hideHandler != null && hideTask != null) {
             hideHandler.removeCallbacks(hideTask);
         }
@@ -281,6 +287,17 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
         // The dialog is dismissed here so it does not outlive the activity's window.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (hideHandler != null && hideTask != null) {
+            loadingDialog.show();
+            hideHandler.removeCallbacks(hideTask);
+            hideHandler.postDelayed(hideTask, 2250);
         }
     }
 

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.facebook.ads.InterstitialAd;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -116,6 +118,27 @@ public class SplashScActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(AfterSplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void loadedFacebookAdStillOpensTheNextScreenAfterABriefSwitchAway() throws Exception {
+        AdConfig.getInstance(RuntimeEnvironment.getApplication()).setRemoteAdsEnabled(true);
+        ActivityController<SplashScActivity> controller = Robolectric.buildActivity(SplashScActivity.class).setup();
+        SplashScActivity splash = controller.get();
+        Field ad = SplashScActivity.class.getDeclaredField("facebookInterstitial");
+        ad.setAccessible(true);
+        ad.set(splash, new InterstitialAd(splash, "ad") {
+            @Override
+            public boolean isAdLoaded() {
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2250));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(FollowWayActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
