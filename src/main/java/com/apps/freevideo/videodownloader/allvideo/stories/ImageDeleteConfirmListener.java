@@ -1,6 +1,9 @@
 package com.apps.freevideo.videodownloader.allvideo.stories;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.apps.freevideo.videodownloader.allvideo.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,9 +25,11 @@ class ImageDeleteConfirmListener implements DialogInterface.OnClickListener {
         File file = new File(filepath);
 
         try {
-            // The result of delete is ignored, so the entry is removed from the list even if the
-            // file stays on disk.
-            file.getCanonicalFile().delete();
+            // The entry is removed from the list only if the file is gone from disk.
+            if (!file.getCanonicalFile().delete()) {
+                Toast.makeText(clickListener.adapter.context, R.string.story_delete_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             clickListener.adapter.filePaths.remove(clickListener.position);
             clickListener.adapter.notifyItemRemoved(clickListener.position);

@@ -21,7 +21,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
     public ImagePagerAdapter(FragmentManager fm,int position) {
         super(fm);
-        this.position = this.position;
+        this.position = position;
         // The list is chosen once from MainScreen.downloadMode, so changing that flag later does
         // not affect this adapter.
         uris = !MainScreen.downloadMode ? StoryStore.getInstance().getSavedImageUris() : StoryStore.getInstance().getImageUris();

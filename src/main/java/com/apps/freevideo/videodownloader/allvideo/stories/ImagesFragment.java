@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ImagesFragment extends Fragment {
     /**
      * Static so updateEmptyState can be called without an instance. They refer to the views of the
-     * most recently created fragment view.
+     * most recently created fragment view, and are cleared when that view is destroyed.
      */
     static RecyclerView recyclerView;
     static LinearLayout savedEmptyLayout;
@@ -65,6 +65,18 @@ public class ImagesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A destroyed view tree, and with it its activity, is not kept by the static fields
+        // (unless a newer view has taken them already).
+        if (recyclerView == getView().findViewById(R.id.image_recyclerview)) {
+            recyclerView = null;
+            savedEmptyLayout = null;
+            recentEmptyLayout = null;
+        }
     }
 
     @Override

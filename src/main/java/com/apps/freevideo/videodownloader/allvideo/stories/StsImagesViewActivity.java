@@ -260,15 +260,21 @@ public class StsImagesViewActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletes the file of the current page, then closes the screen so the
-                        // pager is not left on a deleted file.
+                        // pager is not left on a deleted file. If the file stays, the screen stays
+                        // open and says so.
                         String imagePath = imagePaths.get(viewPager.getCurrentItem()).getPath();
                         File deleteFile = new File(imagePath);
+                        boolean deleted = false;
                         try {
-                            deleteFile.getCanonicalFile().delete();
+                            deleted = deleteFile.getCanonicalFile().delete();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        finish();
+                        if (deleted) {
+                            finish();
+                        } else {
+                            Toast.makeText(StsImagesViewActivity.this, R.string.story_delete_failed, 0).show();
+                        }
                     }
                 });
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -367,19 +373,19 @@ public class StsImagesViewActivity extends AppCompatActivity {
                 // Returns "Done" on success, "Not done" if the source file is gone and "Error" on
                 // an I/O failure.
                 if (originalFile.exists()) {
-                    InputStream in = new FileInputStream(originalFile);
-                    OutputStream out = new FileOutputStream(destFile);
-                    byte[] buf = new byte[1024];
-                    while (true) {
-                        int len = in.read(buf);
-                        // read returns -1 at end of stream, which ends the copy.
-                        if (len <= 0) {
-                            break;
+                    // Both streams are closed also when the copy fails.
+                    try (InputStream in = new FileInputStream(originalFile);
+                         OutputStream out = new FileOutputStream(destFile)) {
+                        byte[] buf = new byte[1024];
+                        while (true) {
+                            int len = in.read(buf);
+                            // read returns -1 at end of stream, which ends the copy.
+                            if (len <= 0) {
+                                break;
+                            }
+                            out.write(buf, 0, len);
                         }
-                        out.write(buf, 0, len);
                     }
-                    in.close();
-                    out.close();
                     return "Done";
                 }
                 Log.d("ss", "originalFileSelectedByTheUser does not exist");
@@ -392,7 +398,11 @@ public class StsImagesViewActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            Toast.makeText(StsImagesViewActivity.this, "Saved Successfully", 0).show();
+            if ("Done".equals(result)) {
+                Toast.makeText(StsImagesViewActivity.this, "Saved Successfully", 0).show();
+            } else {
+                Toast.makeText(StsImagesViewActivity.this, R.string.story_save_failed, 0).show();
+            }
         }
 
         @Override

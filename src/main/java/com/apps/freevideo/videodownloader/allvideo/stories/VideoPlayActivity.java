@@ -426,16 +426,21 @@ public class VideoPlayActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final File fileToDelete = new File(Uri.parse(videoPath).getPath());
+                            boolean deleted = false;
                             try {
                                 // Deletes the canonical path, with symbolic links and relative
-                                // parts resolved. The activity closes whether or not deletion
-                                // succeeded.
-                                fileToDelete.getCanonicalFile().delete();
+                                // parts resolved. The activity closes only if deletion
+                                // succeeded; otherwise it stays open and says so.
+                                deleted = fileToDelete.getCanonicalFile().delete();
 
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            finish();
+                            if (deleted) {
+                                finish();
+                            } else {
+                                Toast.makeText(getApplicationContext(), R.string.story_delete_failed, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                     builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -527,16 +532,16 @@ public class VideoPlayActivity extends AppCompatActivity {
 
             try {
                 if (originalFileSelectedByTheUser.exists()) {
-                    InputStream fis = new FileInputStream(originalFileSelectedByTheUser);
-                    OutputStream fos = new FileOutputStream(newFile);
-                    byte[] buf = new byte[1024];
-                    int i;
-                    // Copies in 1024-byte chunks until read returns -1 at end of file.
-                    while ((i = fis.read(buf)) > 0) {
-                        fos.write(buf, 0, i);
+                    // Both streams are closed also when the copy fails.
+                    try (InputStream fis = new FileInputStream(originalFileSelectedByTheUser);
+                         OutputStream fos = new FileOutputStream(newFile)) {
+                        byte[] buf = new byte[1024];
+                        int i;
+                        // Copies in 1024-byte chunks until read returns -1 at end of file.
+                        while ((i = fis.read(buf)) > 0) {
+                            fos.write(buf, 0, i);
+                        }
                     }
-                    fis.close();
-                    fos.close();
                     return "Done";
                 } else {
                     Log.d("ss", "originalFileSelectedByTheUser does not exist");
@@ -558,7 +563,11 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
-            Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
+            if ("Done".equals(s)) {
+                Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.story_save_failed, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class VideosFragment extends Fragment {
     /**
      * Static because updateEmptyState is static; they hold the views of the most recently created
-     * fragment view.
+     * fragment view, and are cleared when that view is destroyed.
      */
     static RecyclerView recyclerView;
     VideoStatusAdapter adapter;
@@ -67,6 +67,18 @@ public class VideosFragment extends Fragment {
         savedEmptyLayout= (LinearLayout) view.findViewById(R.id.emptylayoutsaved);
         recentEmptyLayout= (LinearLayout) view.findViewById(R.id.emptylayoutrecent);
         loadRecyclerAdapter();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A destroyed view tree, and with it its activity, is not kept by the static fields
+        // (unless a newer view has taken them already).
+        if (recyclerView == getView().findViewById(R.id.video_recyclerview)) {
+            recyclerView = null;
+            savedEmptyLayout = null;
+            recentEmptyLayout = null;
+        }
     }
 
     @Override

@@ -63,6 +63,19 @@ public class StsImagesViewActivityTest {
     }
 
     @Test
+    public void saveOfImageGoneFromDiskSaysItFailed() throws Exception {
+        File gone = write(recentDir(), "a.jpg", 1000);
+        MainScreen.downloadMode = true;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StsImagesViewActivity.class).putExtra("position", 0);
+        StsImagesViewActivity viewer = Robolectric.buildActivity(StsImagesViewActivity.class, open).create().get();
+        assertTrue(gone.delete());
+        shadowOf(viewer).clickMenuItem(R.id.menu_item_save);
+        String failed = viewer.getString(R.string.story_save_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, savedDir().listFiles().length);
+    }
+
+    @Test
     public void savedModeDeleteRemovesFileAndCloses() throws Exception {
         File kept = write(savedDir(), "IMG_1.jpg", 1000);
         MainScreen.downloadMode = false;

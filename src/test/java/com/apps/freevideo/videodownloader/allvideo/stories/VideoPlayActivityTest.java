@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -53,5 +54,18 @@ public class VideoPlayActivityTest {
         assertEquals(1, copies.length);
         assertTrue(copies[0].getName().matches("VID_\\d{14}\\.mp4"));
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(copies[0].toPath()));
+    }
+
+    @Test
+    public void saveOfVideoGoneFromDiskSaysItFailed() throws Exception {
+        File gone = write(recentDir(), "clip.mp4", 1000);
+        MainScreen.downloadMode = true;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra("uri", gone.getAbsolutePath());
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, open).setup().get();
+        assertTrue(gone.delete());
+        shadowOf(player).clickMenuItem(R.id.menu_item_save);
+        String failed = player.getString(R.string.story_save_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, savedDir().listFiles().length);
     }
 }
