@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class MediaUtils {
      */
     public static String formatFileSize(Long size) {
         String hrSize;
-        if (size <= 1000) {
+        if (size < 1000000) {
             hrSize = String.format(Locale.ENGLISH, "%.1f", (float) size / 1000) + "Kb";
         } else {
             hrSize = String.format(Locale.ENGLISH, "%.1f", (float) size / 1000000) + "MB";
@@ -57,11 +58,11 @@ public class MediaUtils {
     public static String unescapeHtml(String html) {
         String output = html.replaceAll("&#123;", "{");
         output = output.replaceAll("&#125;", "}");
-        output = output.replaceAll("&amp;", "&");
         output = output.replaceAll("&gt;", ">");
         output = output.replaceAll("&lt;", "<");
         output = output.replaceAll("&quot;", "\"");
         output = output.replaceAll("&apos;", "'");
+        output = output.replaceAll("&amp;", "&");
 
         return output;
     }
@@ -84,11 +85,9 @@ public class MediaUtils {
     public static void scanMediaFile(File file, Activity context) {
         try {
             Uri uri;
-            // Any failure, including a file outside the provider paths, is caught, and no
-            // broadcast is sent.
-            if (Build.VERSION.SDK_INT >= 24)
-                uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
-            else uri = Uri.fromFile(file);
+            // Any failure is caught, and no broadcast is sent. The media scanner reads only
+            // file: URIs, so the file goes as one on every API level.
+            uri = Uri.fromFile(file);
 
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             if (Build.VERSION.SDK_INT >= 24)
@@ -448,11 +447,8 @@ public class MediaUtils {
 
     public static void broadcastMediaScan(File file, Activity context) {
         Uri uri;
-        // getUriForFile is not caught here, unlike in scanMediaFile, so a file outside the
-        // provider paths throws to the caller.
-        if (Build.VERSION.SDK_INT >= 24)
-            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
-        else uri = Uri.fromFile(file);
+        // The media scanner reads only file: URIs, so the file goes as one on every API level.
+        uri = Uri.fromFile(file);
 
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         if (Build.VERSION.SDK_INT >= 24)
@@ -460,7 +456,7 @@ public class MediaUtils {
         context.sendBroadcast(mediaScanIntent);
     }
 
-    public static void copyFile(File source, File destinationFolder, Boolean isMove) {
+    public static void copyFile(File source, File destinationFolder, Boolean isMove) throws IOException {
         FileChannel inputChannel = null;
         FileChannel outputChannel = null;
         try {
@@ -474,12 +470,10 @@ public class MediaUtils {
             inputChannel = fis.getChannel();
             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
             inputChannel.close();
-            // The source is deleted only after the transfer has returned. Every exception is
-            // swallowed, so the caller cannot tell whether the copy happened, and a null isMove
-            // leaves the source in place.
+            // The source is deleted only after the transfer has returned. A failure reaches the
+            // caller and leaves the source in place.
             if (isMove)
                 source.delete();
-        } catch (Exception ignored) {
         } finally {
             try {
                 if (inputChannel != null) {

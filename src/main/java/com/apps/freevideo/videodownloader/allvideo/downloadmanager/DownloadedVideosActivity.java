@@ -457,10 +457,11 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
             long startOfSectionDay = sectionCalendar.getTimeInMillis();
             long startOfVideoDay = videoCalendar.getTimeInMillis();
 
-            // Both values are local midnights, so the gap is a multiple of 86,400,000 ms (24 h),
-            // and the product fits in an int. For example, 23:59 one day and 00:01 the next
-            // truncate to midnights 24 h apart, giving 1, so a new section starts.
-            int diffDays = (int) Math.abs((startOfVideoDay - startOfSectionDay) / (1000 * 60 * 60 * 24));
+            // Both values are local midnights, so the gap is whole days of 24 h, one of them 23 or
+            // 25 h across a daylight-saving change, and rounding gives the day count. For example,
+            // 23:59 one day and 00:01 the next truncate to midnights 24 h apart, giving 1, so a
+            // new section starts.
+            int diffDays = (int) Math.round(Math.abs(startOfVideoDay - startOfSectionDay) / (1000d * 60 * 60 * 24));
             Log.d("_LOG", "Date diff is: " + diffDays);
 
             return diffDays > 0;
@@ -517,6 +518,7 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
         @Override
         protected ArrayList<VideoItem> doInBackground(File[]... lists) {
             files = lists[0];
+            ArrayList<VideoItem> found = new ArrayList<>();
 
             int totalSize = files.length;
 
@@ -524,14 +526,13 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
 
                 File file = files[i];
 
-                // The argument is always the activity's own list, so found items are appended to
-                // it and the same list is returned; a scan starting from a non-empty list adds
-                // duplicates, which loadVideos avoids by scanning only when the list is empty.
+                // Found items go to this task's own list, which onPostExecute makes the
+                // activity's list on the UI thread, so a refresh during a scan cannot mix lists.
                 if (!file.isDirectory() && MediaUtils.isVideoFile(file.getAbsolutePath()) || (MediaUtils.isAudioFile(file.getAbsolutePath()) || (MediaUtils.isImageFile(file.getAbsolutePath()) || MediaUtils.isPdfFile(file.getAbsolutePath())))) {
 
 
                     VideoItem videoItem1 = new VideoItem(file.getName(), file, null, new Date(file.lastModified()));
-                    videos.add(videoItem1);
+                    found.add(videoItem1);
 
                     // create publishing progress
                     publishProgress(i);
@@ -539,11 +540,12 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
             }
 
 
-            return videos;
+            return found;
         }
 
         @Override
         protected void onPostExecute(ArrayList<VideoItem> videoList) {
+            videos = videoList;
 
             // The refresh spinner is turned off in both branches.
             if (videoList.isEmpty()) {

@@ -55,11 +55,15 @@ public class DownloaderQueueActivityTest {
         MainSearchActivity browser = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
         download(browser, "https://example.com/a/first.mp4", "first");
         download(browser, "https://example.com/b/second.mp4", "second");
+        download(browser, "https://example.com/c/third.mp4", "third");
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request running = shadowOf(dm).getRequest(MainSearchActivity.downloadIds.get(1));
         shadowOf(running).setStatus(DownloadManager.STATUS_RUNNING);
         shadowOf(running).setTotalSize(4_000_000);
         shadowOf(running).setBytesSoFar(2_000_000);
+        DownloadManager.Request done = shadowOf(dm).getRequest(MainSearchActivity.downloadIds.get(2));
+        shadowOf(done).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(done).setTotalSize(20_000);
 
         DownloaderQueueActivity queue = Robolectric.buildActivity(DownloaderQueueActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,7 +71,7 @@ public class DownloaderQueueActivityTest {
         RecyclerView list = queue.findViewById(R.id.my_recycler_queue);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, queue.findViewById(R.id.message_tv).getVisibility());
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         View second = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("first.mp4", text(first, R.id.queue_title));
@@ -76,6 +80,7 @@ public class DownloaderQueueActivityTest {
         assertEquals("Downloading", text(second, R.id.queue_status));
         assertEquals("2.0/4.0MB", text(second, R.id.queue_size));
         assertEquals(50, ((ProgressBar) second.findViewById(R.id.queue_progress)).getProgress());
+        assertEquals("20.0Kb", text(list.findViewHolderForAdapterPosition(2).itemView, R.id.queue_size));
         assertEquals("Download Queue", queue.getSupportActionBar().getTitle().toString());
     }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.apps.freevideo.videodownloader.allvideo.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -47,6 +51,7 @@ public class MainSearchActivityTest {
     @Before
     public void setUp() {
         SplashSharedState.sharedText = "";
+        MainSearchActivity.sourceFilePath = "";
     }
 
     @After
@@ -129,6 +134,26 @@ public class MainSearchActivityTest {
         // a second link found later opens its own dialog, not the first one again
         web().getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/a/second.webm?s=1");
         assertEquals("https://example.com/a/second.webm?s=1", await("fragment_downloader").getArguments().getString("webadress"));
+    }
+
+    @Test
+    public void movedFileIsMovedAndScannedByPath() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        File dir = new File(Environment.getExternalStorageDirectory(), "Movies");
+        assertTrue(clip.createNewFile() && dir.mkdirs());
+        MainSearchActivity.sourceFilePath = clip.getPath();
+        start().onActivityResult(34, 1, new Intent().putExtra("selected_dir", dir.getPath()));
+
+        assertTrue(new File(dir, "clip.mp4").exists() && !clip.exists());
+        List<Uri> scanned = new ArrayList<>();
+        for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())) {
+                scanned.add(sent.getData());
+            }
+        }
+        assertEquals(2, scanned.size());
+        assertEquals(Uri.fromFile(clip), scanned.get(0));
+        assertEquals("file", scanned.get(1).getScheme());
     }
 
     @Test
