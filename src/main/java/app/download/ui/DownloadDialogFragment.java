@@ -161,8 +161,15 @@ public class DownloadDialogFragment extends DialogFragment {
 
         String title = fileName + UrlUtils.extensionOf(url);
         // DownloadManager.Request throws IllegalArgumentException for a URI that is not http or
-        // https, so a typed URL with another scheme stops here before anything is enqueued.
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        // https, so a typed URL with another scheme stops here with a message before anything is
+        // enqueued.
+        DownloadManager.Request request;
+        try {
+            request = new DownloadManager.Request(Uri.parse(url));
+        } catch (IllegalArgumentException e) {
+            Toast.makeText(getActivity(), "Please Add URL to Start Download!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         request.setDestinationUri(Uri.fromFile(new File(filePath)));
         Log.d("PATH2", filePath);
         request.allowScanningByMediaScanner();

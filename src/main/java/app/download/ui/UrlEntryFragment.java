@@ -105,7 +105,7 @@ public class UrlEntryFragment extends DialogFragment {
      * The handler sets this when links arrive while isReady is false; onResume consumes it and shows
      * them.
      */
-    static boolean pendingResults = false;
+    boolean pendingResults = false;
     /**
      * This is stored before the Vimeo rewrite, so the desktop retry goes through the same rewrite
      * again.
@@ -228,6 +228,9 @@ public class UrlEntryFragment extends DialogFragment {
                 urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             } catch (Throwable t) {
                 urlConnection.disconnect();
                 throw t;
@@ -288,8 +291,11 @@ public class UrlEntryFragment extends DialogFragment {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(getActivity(), "Sorry to tell you that we " +
-                                "are not able to find your Video. but you can try other URL. ", Toast.LENGTH_LONG).show();
+                        // a dialog closed during the search has no activity to show the message
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Sorry to tell you that we " +
+                                    "are not able to find your Video. but you can try other URL. ", Toast.LENGTH_LONG).show();
+                        }
                     }
                     break;
             }

@@ -107,9 +107,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             int id = view.getId();
             this.clickedId = id;
             if (id == R.id.remove) {
-                // The entry is removed from the shared list at this holder's position.
-                urls.remove(getAdapterPosition());
-                VideoListAdapter.this.notifyItemRemoved(getAdapterPosition());
+                // The entry is removed from the shared list at this holder's position. A tap on
+                // an entry already removed, before the list settles, has no position.
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    urls.remove(position);
+                    VideoListAdapter.this.notifyItemRemoved(position);
+                }
             } else if (id == R.id.card_view) {
                 // Any failure, such as a link whose quote or stray backslash breaks the JSON
                 // wrapper, is swallowed and the tap does nothing.

@@ -92,6 +92,14 @@ public class DownloadDialogFragmentTest {
         assertEquals("Please Add URL to Start Download!", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.getDialog().isShowing());
 
+        // an address typed without http or https gets the message instead of a crash
+        ShadowToast.reset();
+        open("", "addnewdownload");
+        ((EditText) dialog.getView().findViewById(R.id.editwebadress)).setText("example.com/clip.mp4");
+        click(R.id.btndownload);
+        assertEquals("Please Add URL to Start Download!", ShadowToast.getTextOfLatestToast());
+        assertTrue(MainSearchActivity.downloadIds.isEmpty());
+
         // a web page link that holds no video link, at the hit limit (the dialog above counted one)
         ShadowToast.reset();
         MainSearchActivity.urlHitCount = MainSearchActivity.hitLimit;

@@ -116,8 +116,10 @@ public class UrlEntryFragmentTest {
         DownloadDialogFragment download = (DownloadDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_downloader");
         assertEquals(first, ((EditText) download.getView().findViewById(R.id.editwebadress)).getText().toString());
 
-        // remove drops a link from the list
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove).performClick();
+        // remove drops a link from the list; a second tap before the list settles drops no more
+        View remove = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove);
+        remove.performClick();
+        remove.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(second), dialog.videoLinks);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -136,5 +138,32 @@ public class UrlEntryFragmentTest {
         assertEquals(2, agents.size());
         assertTrue(agents.get(0).contains("Mobile"));
         assertTrue(!agents.get(1).contains("Mobile"));
+    }
+
+    @Test
+    public void dialogClosedDuringSearchWithoutVideosEndsQuietly() throws Exception {
+        String url = serve("<a href=\"https://example.com/about.html\">about</a>");
+        openFromHome();
+        search(url);
+        UrlEntryFragment closed = dialog;
+        closed.dismiss();
+        await(() -> !closed.progressDialog.isShowing());
+        assertEquals(2, agents.size());
+    }
+
+    @Test
+    public void dialogOpenedAfterOneClosedDuringSearchAsksForUrl() throws Exception {
+        String url = serve("<video src=\"https://example.com/media/first.mp4\"></video>");
+        openFromHome();
+        search(url);
+        UrlEntryFragment closed = dialog;
+        closed.dismiss();
+        await(() -> !closed.progressDialog.isShowing());
+
+        ((RecyclerView) activity.findViewById(R.id.recycler_view_home)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (UrlEntryFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_mp4Searcher");
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.groupurltarget).getVisibility());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.grouprecyler).getVisibility());
     }
 }
