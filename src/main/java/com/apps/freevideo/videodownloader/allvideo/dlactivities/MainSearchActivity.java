@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,8 +73,8 @@ import java.util.Random;
 
 @SuppressLint("AddJavascriptInterface")
 public class MainSearchActivity extends AppCompatActivity {
-    static boolean pendingM3u8 = false;
-    static boolean pendingNoUrl = false;
+    boolean pendingM3u8 = false;
+    boolean pendingNoUrl = false;
     public static ArrayList<Long> downloadIds = new ArrayList();
     public static InterstitialAd fbInterstitial;
     public static int hitLimit = 5;
@@ -83,7 +84,7 @@ public class MainSearchActivity extends AppCompatActivity {
     public static com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     public static int urlHitCount = 5;
     public static String sourceFilePath = "";
-    static boolean isStarted = false;
+    boolean isStarted = false;
     ArrayList<String> foundLinks = new ArrayList();
     String lastVideoUrl = "";
     String lastPageUrl = "";
@@ -556,7 +557,7 @@ public class MainSearchActivity extends AppCompatActivity {
                 String match = MediaUtils.findFirstMatch(searchUrl, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
                 if (match.isEmpty()) {
                     if (!searchUrl.isEmpty()) {
-                        searchUrl = "https://www.google.com/search?q=" + searchUrl.replaceAll(" ", "+");
+                        searchUrl = "https://www.google.com/search?q=" + Uri.encode(searchUrl, " ").replaceAll(" ", "+");
                         urlInput.setText(searchUrl);
                         getCurrentFocus();
                         openUrl(searchUrl);
@@ -676,7 +677,7 @@ public class MainSearchActivity extends AppCompatActivity {
                 String match = MediaUtils.findFirstMatch(searchUrl, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
                 if (match.isEmpty()) {
                     if (!searchUrl.isEmpty()) {
-                        searchUrl = "https://www.google.com/search?q=" + searchUrl.replaceAll(" ", "+");
+                        searchUrl = "https://www.google.com/search?q=" + Uri.encode(searchUrl, " ").replaceAll(" ", "+");
                         urlInput.setText(searchUrl);
                         getCurrentFocus();
                         openUrl(searchUrl);
@@ -1005,8 +1006,10 @@ public class MainSearchActivity extends AppCompatActivity {
                     pendingNoUrl = true;
                 }
             } else if (!m3u8Url.isEmpty()) {
+                retryState = 0;
                 new M3u8FetchTask().execute(new String[]{m3u8Url, "get", ""});
             } else {
+                retryState = 0;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -28,6 +28,7 @@ import java.util.List;
 
 import app.download.ui.UrlEntryFragment;
 import app.download.ui.VariantsDialogFragment;
+import app.download.util.VideoInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -215,5 +217,22 @@ public class MainSearchActivityTest {
         activity.onVSI(base + "/live.m3u8", "Live", base + "/page");
         UrlEntryFragment entry = (UrlEntryFragment) await("fragment_downloader");
         assertEquals(Arrays.asList(base + "/files/movie.mp4"), entry.getArguments().getStringArrayList("try"));
+    }
+
+    @Test
+    public void pageFetchRunningAcrossRotationEndsWithoutCrash() throws Exception {
+        String base = startServer();
+        serve("/page", "<script>var v = {\"src\":\"" + base + "/files/movie.mp4\"};</script>");
+        ActivityController<MainSearchActivity> controller = Robolectric.buildActivity(MainSearchActivity.class).setup();
+        MainSearchActivity old = controller.get();
+        old.handleFoundVideos(new ArrayList<>(Arrays.asList(new VideoInfo(base + "/live.m3u8", "Live", base + "/page"))));
+        controller.recreate();
+        long end = System.currentTimeMillis() + 10000;
+        while (old.foundLinks.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList(base + "/files/movie.mp4"), old.foundLinks);
+        assertEquals(null, controller.get().getSupportFragmentManager().findFragmentByTag("fragment_downloader"));
     }
 }
