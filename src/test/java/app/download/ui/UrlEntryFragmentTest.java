@@ -140,25 +140,25 @@ public class UrlEntryFragmentTest {
         assertTrue(!agents.get(1).contains("Mobile"));
     }
 
-    @Test
-    public void dialogClosedDuringSearchWithoutVideosEndsQuietly() throws Exception {
-        String url = serve("<a href=\"https://example.com/about.html\">about</a>");
+    /** Opens the dialog from home, searches the served page and closes the dialog before the search ends. */
+    private void closeDuringSearch(String page) throws Exception {
+        String url = serve(page);
         openFromHome();
         search(url);
         UrlEntryFragment closed = dialog;
         closed.dismiss();
         await(() -> !closed.progressDialog.isShowing());
+    }
+
+    @Test
+    public void dialogClosedDuringSearchWithoutVideosEndsQuietly() throws Exception {
+        closeDuringSearch("<a href=\"https://example.com/about.html\">about</a>");
         assertEquals(2, agents.size());
     }
 
     @Test
     public void dialogOpenedAfterOneClosedDuringSearchAsksForUrl() throws Exception {
-        String url = serve("<video src=\"https://example.com/media/first.mp4\"></video>");
-        openFromHome();
-        search(url);
-        UrlEntryFragment closed = dialog;
-        closed.dismiss();
-        await(() -> !closed.progressDialog.isShowing());
+        closeDuringSearch("<video src=\"https://example.com/media/first.mp4\"></video>");
 
         ((RecyclerView) activity.findViewById(R.id.recycler_view_home)).findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
