@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (not served by any registry here): only the members this
- * app calls, short-form names kept where the app calls them so. No ad ever loads.
+ * app calls. No ad ever loads.
  */
 package com.google.android.gms.ads;
 

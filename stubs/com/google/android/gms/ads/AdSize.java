@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (not served by any registry here): only the members this
- * app calls, short-form names kept where the app calls them so. No ad ever loads.
+ * app calls. No ad ever loads.
  */
 package com.google.android.gms.ads;
 
@@ -16,12 +16,12 @@ public class AdSize {
     }
 
     /** An anchored banner as wide as the given width in dp, at the standard banner height of 50 dp. */
-    public static AdSize b(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         return new AdSize(widthDp, 50);
     }
 
     /** The banner height in pixels on this screen. */
-    public int d(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(heightDp * context.getResources().getDisplayMetrics().density);
     }
 }

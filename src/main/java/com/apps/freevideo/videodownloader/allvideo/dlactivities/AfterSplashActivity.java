@@ -547,11 +547,11 @@ public class AfterSplashActivity extends AppCompatActivity {
         MobileAds.initialize(this);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.adm_interstitial_id));
-        // The only overridden callback, D(), requests a new AdMob interstitial each time it fires.
+        // The only overridden callback, onAdClosed(), requests a new AdMob interstitial each time an ad is closed.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void D() {
-                super.D();
+            public void onAdClosed() {
+                super.onAdClosed();
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -658,7 +658,7 @@ public class AfterSplashActivity extends AppCompatActivity {
         }
 
         int adWidth = (int) (adWidthPixels / widthPixels);
-        return com.google.android.gms.ads.AdSize.b(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**

@@ -618,8 +618,8 @@ public class MainSearchActivity extends AppCompatActivity {
         adMobInterstitial.setAdUnitId(getString(R.string.adm_interstitial_id));
         adMobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void D() {
-                super.D();
+            public void onAdClosed() {
+                super.onAdClosed();
                 adMobInterstitial.loadAd(new AdRequest.Builder().build());
             }
         });

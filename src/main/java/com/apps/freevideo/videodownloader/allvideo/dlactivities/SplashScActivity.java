@@ -66,14 +66,14 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void configureAdSize() {
         AdSize adSize = buildAdSize();
 
         // Save AdSize config
-        AdConfig.getInstance(this).saveBannerSize(adSize.d(this));
+        AdConfig.getInstance(this).saveBannerSize(adSize.getHeightInPixels(this));
     }
 
     @Override

@@ -114,7 +114,7 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return com.google.android.gms.ads.AdSize.b(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private File[] filterVideoFiles(File[] files) {

@@ -108,7 +108,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         }
         int adWidth = (int) (adWidthUsingDensity / widthPixels);
 
-        return com.google.android.gms.ads.AdSize.b(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
