@@ -289,9 +289,9 @@ public class DownloadDialogFragment extends DialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 8729) {
-            // Only result code 1 is taken as a chosen directory. Any other result leaves the
-            // stored directory and the button text unchanged.
-            if (resultCode == 1) {
+            // Only a chosen directory is taken. Any other result leaves the stored directory and
+            // the button text unchanged.
+            if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE).edit();
                 editor.putString(getResources().getString(R.string.pref_dir), data.getStringExtra("selected_dir"));
                 // commit writes synchronously, so the new directory is stored before the button

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -62,9 +63,9 @@ public class UrlEntryFragment extends DialogFragment {
         Dialog dialog = getDialog();
         if (dialog != null) {
             try {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and a height
-                // fitted to the content. Any failure is ignored so isReady is still set below.
-                dialog.getWindow().setLayout(-1, -2);
+                // Full width and a height fitted to the content. Any failure is ignored so
+                // isReady is still set below.
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } catch (Exception ex) {
             }
         }
@@ -75,19 +76,18 @@ public class UrlEntryFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         try {
-            // Feature 1 is Window.FEATURE_NO_TITLE. requestFeature throws once content has been
-            // added, hence the catch.
-            dialog.getWindow().requestFeature(1);
+            // requestFeature throws once content has been added, hence the catch.
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception ex) {
         }
         dialog.setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams layoutparams = new WindowManager.LayoutParams();
         layoutparams.copyFrom(dialog.getWindow().getAttributes());
-        layoutparams.width = -1;
-        layoutparams.height = -2;
+        layoutparams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutparams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layoutparams);
-        // Flag 2 is FLAG_DIM_BEHIND, which is what lets the 0.7 dim amount take effect.
-        dialog.getWindow().addFlags(2);
+        // FLAG_DIM_BEHIND is what lets the 0.7 dim amount take effect.
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().setDimAmount(0.7f);
         return dialog;
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -87,11 +88,11 @@ public class AfterSplashActivity extends AppCompatActivity {
     private Runnable adRunnable;
 
     /**
-     * Starts at -1, the value checkSelfPermission returns for a denied permission. A permission
-     * request is only issued while it is -1. onRequestPermissionsResult overwrites it with the
-     * real check result.
+     * Starts at PERMISSION_DENIED, the value checkSelfPermission returns for a denied permission. A
+     * permission request is only issued while it is denied. onRequestPermissionsResult overwrites
+     * it with the real check result.
      */
-    int storagePermissionState = -1;
+    int storagePermissionState = PackageManager.PERMISSION_DENIED;
     SharedPreferences prefs = null;
     private AdView bannerAd;
 
@@ -105,8 +106,8 @@ public class AfterSplashActivity extends AppCompatActivity {
      */
     private boolean checkStoragePermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                if (storagePermissionState == -1) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (storagePermissionState == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
                 return false;
@@ -136,7 +137,7 @@ public class AfterSplashActivity extends AppCompatActivity {
         // the delayed runnable, onPause or onDestroy dismiss it.
         loadingDialog = new LoadingDialog.LoadingDialogBuilder(this)
                 .setSize(100)
-                .setThemeColor(-1)
+                .setThemeColor(Color.WHITE)
                 .setText(getResources().getString(R.string.loading_text))
                 .setAccentColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
                 .build();
@@ -959,7 +960,7 @@ public class AfterSplashActivity extends AppCompatActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Still denied: points the user to the app's settings page through
                 // showPermissionDialog.
-                if (storagePermissionState == -1) {
+                if (storagePermissionState == PackageManager.PERMISSION_DENIED) {
                     showPermissionDialog();
                 }
                 break;

@@ -71,6 +71,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+
 @SuppressLint("AddJavascriptInterface")
 public class MainSearchActivity extends AppCompatActivity {
     boolean pendingM3u8 = false;
@@ -365,7 +367,7 @@ public class MainSearchActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 34 && resultCode == 1) {
+        if (requestCode == 34 && resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
             if (!sourceFilePath.isEmpty()) {
                 File source = new File(sourceFilePath);
                 File sd = new File(data.getStringExtra("selected_dir"));

@@ -1,5 +1,6 @@
 package com.apps.freevideo.videodownloader.allvideo.dlactivities;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
 
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(MainVideoPlayer.this);
         builder.setSize(100);
-        builder.setThemeColor(-1);
+        builder.setThemeColor(Color.WHITE);
         builder.setText(getResources().getString(R.string.loading_text));
         builder.setAccentColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         loadingDialog = builder.build();

@@ -2,6 +2,7 @@ package com.apps.freevideo.videodownloader.allvideo.dlactivities;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
@@ -12,6 +13,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -95,7 +97,7 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
 
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(this);
         builder.setSize(100);
-        builder.setThemeColor(-1);
+        builder.setThemeColor(Color.WHITE);
         builder.setText(getResources().getString(R.string.loading_text)); // Setting message
         builder.setAccentColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         loadingDialog = builder.build();
@@ -107,10 +109,10 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
         // Any failure while building or queuing the request is only logged, so the splash still
         // loads ads and navigates.
         try {
-            String url = new String(Base64.decode(CipherClient.adtype(), 0), "UTF-8");
+            String url = new String(Base64.decode(CipherClient.adtype(), Base64.DEFAULT), "UTF-8");
 
             final RequestQueue queue = Volley.newRequestQueue(SplashScActivity.this);
-            queue.add(new JsonArrayRequest(0, url, null, new Response.Listener<JSONArray>() {
+            queue.add(new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray value) {
                     queue.stop();

@@ -277,7 +277,7 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downloadedvideosactivity);
-        prefs = getSharedPreferences(getResources().getString(R.string.pref_appname), 0);
+        prefs = getSharedPreferences(getResources().getString(R.string.pref_appname), MODE_PRIVATE);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(getResources().getString(R.string.mn_downloads));

@@ -63,8 +63,7 @@ public class MainStsActivity extends AppCompatActivity {
             // reset.
             tabLayout.setupWithViewPager(viewPager);
             viewPager.setCurrentItem(currentPos);
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), "Refreshed successfully", 0).show();
+            Toast.makeText(getApplicationContext(), "Refreshed successfully", Toast.LENGTH_SHORT).show();
         }
         return true;
     }

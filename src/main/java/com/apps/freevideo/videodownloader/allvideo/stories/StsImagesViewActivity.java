@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -145,7 +146,7 @@ public class StsImagesViewActivity extends AppCompatActivity {
         // Builds the loading dialog used in onBackPressed.
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(this);
         builder.setSize(100);
-        builder.setThemeColor(-1);
+        builder.setThemeColor(Color.WHITE);
         builder.setText(getResources().getString(R.string.loading_text));
         builder.setAccentColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
         loadingDialog = builder.build();
@@ -248,7 +249,7 @@ public class StsImagesViewActivity extends AppCompatActivity {
                         // path show a toast.
                         new SaveImageTask().execute(new File[]{new File(Uri.parse(imagePaths.get(viewPager.getCurrentItem()).getPath()).getPath())});
                     } catch (Exception e) {
-                        Toast.makeText(this, "Something went wrong", 0).show();
+                        Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     viewPager.getCurrentItem();
@@ -273,7 +274,7 @@ public class StsImagesViewActivity extends AppCompatActivity {
                         if (deleted) {
                             finish();
                         } else {
-                            Toast.makeText(StsImagesViewActivity.this, R.string.story_delete_failed, 0).show();
+                            Toast.makeText(StsImagesViewActivity.this, R.string.story_delete_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -287,30 +288,30 @@ public class StsImagesViewActivity extends AppCompatActivity {
                 dialog.show();
                 break;
             case R.id.menu_item_imgshare:
-                Intent share = new Intent("android.intent.action.SEND");
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpeg");
                 // The authority must match the FileProvider declared for the app. Sharing a plain
                 // file path with other apps is refused on newer Android versions.
-                share.putExtra("android.intent.extra.STREAM",
+                share.putExtra(Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(this, "com.apps.freevideo.videodownloader.allvideo.provider",
                                 new File(imagePaths.get(viewPager.getCurrentItem()).getPath())));
-                share.putExtra("android.intent.extra.TEXT", "Download WhatsTools app which contains WhatsWeb, Status Saver, Direct Chat, Sticker Maker at:\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
+                share.putExtra(Intent.EXTRA_TEXT, "Download WhatsTools app which contains WhatsWeb, Status Saver, Direct Chat, Sticker Maker at:\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(Intent.createChooser(share, "Share Image"));
                 break;
             case R.id.menu_item_imgsharestory:
-                Intent story = new Intent("android.intent.action.SEND");
+                Intent story = new Intent(Intent.ACTION_SEND);
                 story.setType("image/jpeg");
                 // Restricts the share to a single package. If no activity is found, a toast is
                 // shown instead of crashing.
                 story.setPackage("com.whatsapp");
-                story.putExtra("android.intent.extra.STREAM",
+                story.putExtra(Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(this, "com.apps.freevideo.videodownloader.allvideo.provider",
                                 new File(imagePaths.get(viewPager.getCurrentItem()).getPath())));
                 try {
                     startActivity(Intent.createChooser(story, "Share Image"));
                     break;
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(getApplicationContext(), "Whatsapp have not been installed.", 0).show();
+                    Toast.makeText(getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
                     break;
                 }
         }
@@ -399,9 +400,9 @@ public class StsImagesViewActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if ("Done".equals(result)) {
-                Toast.makeText(StsImagesViewActivity.this, "Saved Successfully", 0).show();
+                Toast.makeText(StsImagesViewActivity.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(StsImagesViewActivity.this, R.string.story_save_failed, 0).show();
+                Toast.makeText(StsImagesViewActivity.this, R.string.story_save_failed, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -3,6 +3,7 @@ package com.apps.freevideo.videodownloader.allvideo.stories;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -210,7 +211,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         LoadingDialog.LoadingDialogBuilder loadingDialogBuilder = new LoadingDialog.LoadingDialogBuilder(this);
         loadingDialogBuilder.setSize(100);
-        loadingDialogBuilder.setThemeColor(-1);
+        loadingDialogBuilder.setThemeColor(Color.WHITE);
         loadingDialogBuilder.setText(getResources().getString(R.string.loading_text));
         loadingDialogBuilder.setAccentColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
 
