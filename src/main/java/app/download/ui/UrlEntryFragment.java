@@ -152,17 +152,17 @@ public class UrlEntryFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.download_urlentry, container, false);
-        urlField = (EditText) rootView.findViewById(R.id.editurltagret);
+        urlField = rootView.findViewById(R.id.editurltagret);
 
-        pasteButton = (Button) rootView.findViewById(R.id.btnpast);
-        cancelButton = (ImageView) rootView.findViewById(R.id.btncancel);
-        searchButton = (Button) rootView.findViewById(R.id.btnsearch);
-        inputGroup = (LinearLayout) rootView.findViewById(R.id.groupurltarget);
-        resultGroup = (LinearLayout) rootView.findViewById(R.id.grouprecyler);
+        pasteButton = rootView.findViewById(R.id.btnpast);
+        cancelButton = rootView.findViewById(R.id.btncancel);
+        searchButton = rootView.findViewById(R.id.btnsearch);
+        inputGroup = rootView.findViewById(R.id.groupurltarget);
+        resultGroup = rootView.findViewById(R.id.grouprecyler);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
-        headerText = (TextView) rootView.findViewById(R.id.header);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_Searcher);
+        headerText = rootView.findViewById(R.id.header);
+        recyclerView = rootView.findViewById(R.id.my_recycler_Searcher);
         urlField.setOnEditorActionListener(new editListener());
         pasteButton.setOnClickListener(new pastListener());
         cancelButton.setOnClickListener(new cancelListener());

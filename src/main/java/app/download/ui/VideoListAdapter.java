@@ -95,9 +95,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            removeButton = (LinearLayout) itemView.findViewById(R.id.remove);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            titleView = itemView.findViewById(R.id.title);
+            removeButton = itemView.findViewById(R.id.remove);
+            cardView = itemView.findViewById(R.id.card_view);
             cardView.setOnClickListener(this);
             removeButton.setOnClickListener(this);
         }

@@ -33,9 +33,9 @@ public class PreferencesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preferences_activity);
 
-        pathView = (TextView) findViewById(R.id.currentpath);
-        changePathButton = (Button) findViewById(R.id.changepath);
-        resetPathButton = (Button) findViewById(R.id.settodefault);
+        pathView = findViewById(R.id.currentpath);
+        changePathButton = findViewById(R.id.changepath);
+        resetPathButton = findViewById(R.id.settodefault);
 
         // "DEFAULT" marks that no folder has been chosen yet. In that case the default folder
         // under external storage is shown.

@@ -63,9 +63,9 @@ public class VideosFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.video_recyclerview);
-        savedEmptyLayout= (LinearLayout) view.findViewById(R.id.emptylayoutsaved);
-        recentEmptyLayout= (LinearLayout) view.findViewById(R.id.emptylayoutrecent);
+        recyclerView = view.findViewById(R.id.video_recyclerview);
+        savedEmptyLayout= view.findViewById(R.id.emptylayoutsaved);
+        recentEmptyLayout= view.findViewById(R.id.emptylayoutrecent);
         loadRecyclerAdapter();
     }
 

@@ -40,10 +40,10 @@ public class UniversalMediaController extends FrameLayout {
     public UniversalMediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.player_controller, this, true);
-        playButton = (Button) findViewById(R.id.controller_play);
-        seekBar = (SeekBar) findViewById(R.id.controller_seek);
-        currentTime = (TextView) findViewById(R.id.controller_time);
-        endTime = (TextView) findViewById(R.id.controller_duration);
+        playButton = findViewById(R.id.controller_play);
+        seekBar = findViewById(R.id.controller_seek);
+        currentTime = findViewById(R.id.controller_time);
+        endTime = findViewById(R.id.controller_duration);
         seekBar.setMax(PROGRESS_MAX);
 
         playButton.setOnClickListener(new View.OnClickListener() {
