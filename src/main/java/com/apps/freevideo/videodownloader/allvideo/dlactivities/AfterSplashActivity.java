@@ -123,7 +123,7 @@ public class AfterSplashActivity extends AppCompatActivity {
      * px.
      */
     public static float dpToPx(float f, Context context) {
-        return f * (((float) context.getResources().getDisplayMetrics().densityDpi) / 160.0f);
+        return f * (context.getResources().getDisplayMetrics().densityDpi / 160.0f);
     }
 
     @Override
@@ -156,10 +156,10 @@ public class AfterSplashActivity extends AppCompatActivity {
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        RecyclerView settingsCheckedRecyclerview1 = (RecyclerView) findViewById(R.id.recycler_view_home);
-        settingsButton = (ImageView) findViewById(R.id.settingsactivity);
-        tutorialButton = (ImageView) findViewById(R.id.tutorial);
-        searchCard = (CardView) findViewById(R.id.ss_card);
+        RecyclerView homeRecyclerView = findViewById(R.id.recycler_view_home);
+        settingsButton = findViewById(R.id.settingsactivity);
+        tutorialButton = findViewById(R.id.tutorial);
+        searchCard = findViewById(R.id.ss_card);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         // Must match the 2 columns given to the GridLayoutManager, or the spacing decoration
@@ -167,7 +167,7 @@ public class AfterSplashActivity extends AppCompatActivity {
         int spanCount = 2;
         int spacing = (int) dpToPx(12, this);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        settingsCheckedRecyclerview1.setLayoutManager(gridLayoutManager);
+        homeRecyclerView.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -176,11 +176,11 @@ public class AfterSplashActivity extends AppCompatActivity {
                 return 1;
             }
         });
-        settingsCheckedRecyclerview1.setHasFixedSize(true);
-        settingsCheckedRecyclerview1.setItemAnimator(new DefaultItemAnimator());
-        settingsCheckedRecyclerview1.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing));
+        homeRecyclerView.setHasFixedSize(true);
+        homeRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        homeRecyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing));
         HomeAdapter homeAdapter = new HomeAdapter(homeItems);
-        settingsCheckedRecyclerview1.setAdapter(homeAdapter);
+        homeRecyclerView.setAdapter(homeAdapter);
 
         homeAdapter.setOnItemClickListener(new HomeAdapter.OnItemClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class AfterSplashActivity extends AppCompatActivity {
                         // A false result means the rating dialog is now showing in place of the
                         // navigation. The tap is used up, and the user must tap again after the
                         // dialog closes.
-                        if (shouldShowRatingDialog()) {
+                        if (passesRatingGate()) {
                             if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookAds()) {
                                 // Facebook path with a ready ad: a loading dialog shows for 2250
                                 // ms, then the ad shows. The target screen opens only from
@@ -274,7 +274,7 @@ public class AfterSplashActivity extends AppCompatActivity {
                     case 1:
                         // Same gate and ad flow as position 0, targeting the downloaded-videos
                         // screen.
-                        if (shouldShowRatingDialog()) {
+                        if (passesRatingGate()) {
                             if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookAds()) {
                                 if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                     loadingDialog.show();
@@ -357,7 +357,7 @@ public class AfterSplashActivity extends AppCompatActivity {
                     case 3:
                         // Same gate and ad flow as position 0, targeting the download queue
                         // screen.
-                        if (shouldShowRatingDialog()) {
+                        if (passesRatingGate()) {
                             if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookAds()) {
                                 if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                     loadingDialog.show();
@@ -459,7 +459,7 @@ public class AfterSplashActivity extends AppCompatActivity {
                 }
                 // The search card uses the same rating gate and interstitial flow as the grid
                 // tiles, targeting MainScreen.
-                if (shouldShowRatingDialog()) {
+                if (passesRatingGate()) {
                     if (AdConfig.getInstance(AfterSplashActivity.this).useFacebookAds()) {
                         if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                             loadingDialog.show();
@@ -651,14 +651,14 @@ public class AfterSplashActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
 
         if (adWidthPixels == 0) {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -680,7 +680,7 @@ public class AfterSplashActivity extends AppCompatActivity {
     }
 
     // Returns false when the rating dialog is shown instead of going on.
-    public boolean shouldShowRatingDialog() {
+    public boolean passesRatingGate() {
 
         // The first call ever only marks the user as eligible and lets the action proceed.
         // commit() writes synchronously, so the flag is set before the next tap.
@@ -729,7 +729,7 @@ public class AfterSplashActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.layout_policydialog);
-            acceptButton = (Button) findViewById(R.id.acceptBtn);
+            acceptButton = findViewById(R.id.acceptBtn);
             acceptButton.setOnClickListener(this);
 
         }
@@ -796,19 +796,19 @@ public class AfterSplashActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.feedback_showingdialog);
-            yesButton = (Button) findViewById(R.id.yesbutton);
-            noButton = (TextView) findViewById(R.id.nobutton);
-            closeButton = (ImageView) findViewById(R.id.closethis);
+            yesButton = findViewById(R.id.yesbutton);
+            noButton = findViewById(R.id.nobutton);
+            closeButton = findViewById(R.id.closethis);
 
             SpannableString content = new SpannableString("CANCEL");
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             noButton.setText(content);
-            rateFirstView = (TextView) findViewById(R.id.ratefirst);
+            rateFirstView = findViewById(R.id.ratefirst);
 
             yesButton.setOnClickListener(this);
             noButton.setOnClickListener(this);
             closeButton.setOnClickListener(this);
-            smileRating = (SmileRating) findViewById(R.id.smile_rating);
+            smileRating = findViewById(R.id.smile_rating);
         }
 
         @Override

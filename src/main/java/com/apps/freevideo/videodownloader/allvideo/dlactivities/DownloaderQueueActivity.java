@@ -19,7 +19,7 @@ import modules.downloader.app.core.common.adapter.DownloaderQueueAdapter;
 
 public class DownloaderQueueActivity extends AppCompatActivity {
 
-    RecyclerView messageList;
+    RecyclerView queueList;
     RecyclerView.Adapter adapter;
     private TextView emptyView;
 
@@ -34,22 +34,22 @@ public class DownloaderQueueActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(getResources().getString(R.string.mn_queue));
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        messageList = findViewById(R.id.my_recycler_queue);
-        emptyView = (TextView) findViewById(R.id.message_tv);
-        messageList.setHasFixedSize(true);
-        messageList.setLayoutManager(new LinearLayoutManager(this));
+        queueList = findViewById(R.id.my_recycler_queue);
+        emptyView = findViewById(R.id.message_tv);
+        queueList.setHasFixedSize(true);
+        queueList.setLayoutManager(new LinearLayoutManager(this));
         // The adapter gets MainSearchActivity.downloadIds itself, the same list checked below.
         adapter = new DownloaderQueueAdapter(this, MainSearchActivity.downloadIds);
-        messageList.setAdapter(adapter);
+        queueList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
         // Visibility is decided only once, here. An empty list shows the message text instead of
         // the list.
         if (MainSearchActivity.downloadIds.size() > 0) {
-            messageList.setVisibility(View.VISIBLE);
+            queueList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }else {
-            messageList.setVisibility(View.GONE);
+            queueList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
     }

@@ -29,13 +29,13 @@ public class FollowWayActivity extends OnboardingBaseActivity {
         // value other than "frominside" marks onboarding as shown and opens AfterSplashActivity.
         // Opened with "frominside", the screen just closes.
         if(!getIntent().getStringExtra("whereisfrom").equals("frominside")){
-            OnboardingPrefs helpAssietent = new OnboardingPrefs(FollowWayActivity.this);
-            helpAssietent.setOnboardingShown(true);
-                  Intent intentafter = new Intent(FollowWayActivity.this, AfterSplashActivity.class);
+            OnboardingPrefs onboardingPrefs = new OnboardingPrefs(FollowWayActivity.this);
+            onboardingPrefs.setOnboardingShown(true);
+                  Intent intent = new Intent(FollowWayActivity.this, AfterSplashActivity.class);
                     // Starts a fresh task and clears the old one, so Back cannot return to
                     // onboarding.
-                    intentafter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intentafter);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
                }
       // Runs on both paths, after any new activity has been started.
       super.finishOnboarding();

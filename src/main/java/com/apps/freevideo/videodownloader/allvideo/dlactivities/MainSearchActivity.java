@@ -237,11 +237,10 @@ public class MainSearchActivity extends AppCompatActivity {
     }
 
     public void startDownloadFragment(String link, String id, Long size, String ext, String title) {
-        FragmentManager fm2 = this.getSupportFragmentManager();
-        Fragment prev = fm2.findFragmentByTag("fragment_downloader");
+        FragmentManager fm = this.getSupportFragmentManager();
+        Fragment prev = fm.findFragmentByTag("fragment_downloader");
         if (!link.isEmpty() || (id.equals("addnewdownload") && prev == null)) {
-            FragmentManager fm = this.getSupportFragmentManager();
-            DownloadDialogFragment infoDlg1 = new DownloadDialogFragment();
+            DownloadDialogFragment dialog = new DownloadDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("webadress", link);
             bundle.putString("id", "");
@@ -249,8 +248,8 @@ public class MainSearchActivity extends AppCompatActivity {
             bundle.putLong("size", size);
             bundle.putString("extension", ext);
             bundle.putString("title", title);
-            infoDlg1.setArguments(bundle);
-            infoDlg1.show(fm, "fragment_downloader");
+            dialog.setArguments(bundle);
+            dialog.show(fm, "fragment_downloader");
             fm.beginTransaction().commit();
         }
     }
@@ -297,13 +296,13 @@ public class MainSearchActivity extends AppCompatActivity {
             }
         });
         FragmentManager fm = this.getSupportFragmentManager();
-        UrlEntryFragment infoDlg1 = new UrlEntryFragment();
+        UrlEntryFragment dialog = new UrlEntryFragment();
         if (foundLinks.size() > 0) {
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("try", foundLinks);
-            infoDlg1.setArguments(bundle);
+            dialog.setArguments(bundle);
         }
-        infoDlg1.show(fm, "fragment_downloader");
+        dialog.show(fm, "fragment_downloader");
         try {
             fm.beginTransaction().commit();
         } catch (Exception ex) {
@@ -317,23 +316,23 @@ public class MainSearchActivity extends AppCompatActivity {
             progressDialog.dismiss();
         }
         m3u8Links.removeAll(Arrays.asList(null, ""));
-        ArrayList<String> updatetedList = new ArrayList<>();
+        ArrayList<String> updatedList = new ArrayList<>();
         for (int i = 0; i < m3u8Links.size(); i++) {
             if (m3u8Links.get(i).toLowerCase().startsWith("http")) {
-                updatetedList.add(m3u8Links.get(i));
+                updatedList.add(m3u8Links.get(i));
             }
         }
-        m3u8Links = updatetedList;
+        m3u8Links = updatedList;
         if (m3u8Links.size() > 0) {
             FragmentManager fm = this.getSupportFragmentManager();
-            VariantsDialogFragment infoDlg1 = new VariantsDialogFragment();
+            VariantsDialogFragment dialog = new VariantsDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("imagelist", new ArrayList<>());
             bundle.putStringArrayList("videolist", new ArrayList<>());
             bundle.putStringArrayList("m3u8list", m3u8Links);
             bundle.putString("desc", "");
-            infoDlg1.setArguments(bundle);
-            infoDlg1.show(fm, "fragment_info");
+            dialog.setArguments(bundle);
+            dialog.show(fm, "fragment_info");
             fm.beginTransaction().commit();
         } else {
             Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
@@ -410,7 +409,7 @@ public class MainSearchActivity extends AppCompatActivity {
         this.getApplicationContext().getPackageManager();
         howToButton = findViewById(R.id.howtodownload);
         try {
-            ((AppCompatActivity) this).getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception e2) {
             e2.getStackTrace();
         }
@@ -671,7 +670,7 @@ public class MainSearchActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.downloader_menu, menu);
-        MenuItem prev = (MenuItem) menu.findItem(R.id.searchButton);
+        MenuItem prev = menu.findItem(R.id.searchButton);
         prev.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

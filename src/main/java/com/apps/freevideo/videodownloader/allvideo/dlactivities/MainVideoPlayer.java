@@ -42,7 +42,7 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
     View playerContainer;
     View header;
     private LoadingDialog loadingDialog;
-    private com.google.android.gms.ads.InterstitialAd adLoader;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private InterstitialAd interstitialAd;
     private Handler handler;
     private Runnable dismissTask;
@@ -70,8 +70,8 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
             videoUrl = getIntent().getStringExtra("vid");
             Log.d("PATH", videoUrl + "  ");
         }
-        videoView = (UniversalVideoView) findViewById(R.id.videoView);
-        mediaController = (UniversalMediaController) findViewById(R.id.media_controller);
+        videoView = findViewById(R.id.videoView);
+        mediaController = findViewById(R.id.media_controller);
         videoView.setMediaController(mediaController);
         videoView.setVideoURI(Uri.parse(videoUrl));
         videoView.start();
@@ -79,8 +79,8 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
         MobileAds.initialize(this);
         // The AdMob interstitial is always created. It loads at once only when Facebook ads are
         // off; otherwise it loads only after a Facebook error.
-        adLoader = new com.google.android.gms.ads.InterstitialAd(this);
-        adLoader.setAdUnitId(getString(R.string.adm_interstitial_id));
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId(getString(R.string.adm_interstitial_id));
 
         if (AdConfig.getInstance(this).useFacebookAds()) {
             interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fan_interstitial_id));
@@ -100,7 +100,7 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // Falls back to AdMob when the Facebook interstitial fails.
-                    adLoader.loadAd(new AdRequest.Builder().build());
+                    adMobInterstitial.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
@@ -120,7 +120,7 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
                 }
             });
         } else {
-            adLoader.loadAd(new AdRequest.Builder().build());
+            adMobInterstitial.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -214,7 +214,7 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
 
                                 @Override
                                 public void onError(Ad ad, AdError adError) {
-                                    adLoader.loadAd(new AdRequest.Builder().build());
+                                    adMobInterstitial.loadAd(new AdRequest.Builder().build());
                                     // Ad error callback
                                 }
 
@@ -238,11 +238,11 @@ public class MainVideoPlayer extends AppCompatActivity implements UniversalVideo
                     };
                     handler.postDelayed(dismissTask, 2250);
                     return;
-                } else if (adLoader != null && adLoader.isLoaded()) {
-                    adLoader.show();
+                } else if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                    adMobInterstitial.show();
                 }
-            } else if (adLoader != null && adLoader.isLoaded()) {
-                adLoader.show();
+            } else if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
             }
             finish();
         }

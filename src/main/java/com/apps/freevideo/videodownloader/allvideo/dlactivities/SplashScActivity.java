@@ -50,8 +50,8 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private InterstitialAd facebookInterstitial;
-    private Handler hideHandler;
-    private Runnable hideTask;
+    private Handler navigationHandler;
+    private Runnable navigationTask;
     private final Handler startHandler = new Handler();
     private LoadingDialog loadingDialog;
 
@@ -209,8 +209,8 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
                             // A loaded Facebook ad waits a further 2250 ms behind the dialog, so
                             // this path takes about 6250 ms in all.
                             loadingDialog.show();
-                            hideHandler = new Handler();
-                            hideTask = new Runnable() {
+                            navigationHandler = new Handler();
+                            navigationTask = new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent intent;
@@ -233,9 +233,9 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
                                 }
                             };
 
-                            hideHandler.postDelayed(hideTask, 2250);
+                            navigationHandler.postDelayed(navigationTask, 2250);
                             // Returning skips the finish() below; this path calls finish() inside
-                            // hideTask instead.
+                            // navigationTask instead.
                             return;
                         } else {
                             Intent intent;
@@ -280,10 +280,10 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onDestroy();
         startHandler.removeCallbacksAndMessages(null);
 
-        // Leaving during the 2250 ms wait cancels hideTask, so that path never opens the next
+        // Leaving during the 2250 ms wait cancels navigationTask, so that path never opens the next
         // screen or shows the ad; a pause cancels it too, and onResume posts it again.
-        if (hideHandler != null && hideTask != null) {
-            hideHandler.removeCallbacks(hideTask);
+        if (navigationHandler != null && navigationTask != null) {
+            navigationHandler.removeCallbacks(navigationTask);
         }
 
         // The dialog is dismissed here so it does not outlive the activity's window.
@@ -296,10 +296,10 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (hideHandler != null && hideTask != null) {
+        if (navigationHandler != null && navigationTask != null) {
             loadingDialog.show();
-            hideHandler.removeCallbacks(hideTask);
-            hideHandler.postDelayed(hideTask, 2250);
+            navigationHandler.removeCallbacks(navigationTask);
+            navigationHandler.postDelayed(navigationTask, 2250);
         }
     }
 
@@ -307,8 +307,8 @@ public class SplashScActivity extends androidx.appcompat.app.AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        if (hideHandler != null && hideTask != null) {
-            hideHandler.removeCallbacks(hideTask);
+        if (navigationHandler != null && navigationTask != null) {
+            navigationHandler.removeCallbacks(navigationTask);
         }
 
         if (loadingDialog != null) {

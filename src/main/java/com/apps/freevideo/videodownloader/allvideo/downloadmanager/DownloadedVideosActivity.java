@@ -222,11 +222,11 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
         if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted. show popup to explain
-            View popQererrorView = getLayoutInflater().inflate(R.layout.policy_popup, null);
+            View popupView = getLayoutInflater().inflate(R.layout.policy_popup, null);
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
-            TextView title = popQererrorView.findViewById(R.id.title);
-            TextView txtDec = popQererrorView.findViewById(R.id.description);
-            TextView txtOk = popQererrorView.findViewById(R.id.textview1);
+            TextView title = popupView.findViewById(R.id.title);
+            TextView txtDec = popupView.findViewById(R.id.description);
+            TextView txtOk = popupView.findViewById(R.id.textview1);
             title.setText(getString(R.string.storage_permission_request_title));
             txtDec.setText(getString(R.string.storage_permission_request_summary));
             txtOk.setText("OK");
@@ -241,7 +241,7 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
             // With no cancel, the only way out is OK, which always goes on to the system
             // permission request.
             mBottomSheetDialog.setCancelable(false);
-            mBottomSheetDialog.setContentView(popQererrorView);
+            mBottomSheetDialog.setContentView(popupView);
             mBottomSheetDialog.show();
             // False means the answer comes later, through onRequestPermissionsResult.
             return false;
@@ -531,8 +531,8 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
                 if (!file.isDirectory() && MediaUtils.isVideoFile(file.getAbsolutePath()) || (MediaUtils.isAudioFile(file.getAbsolutePath()) || (MediaUtils.isImageFile(file.getAbsolutePath()) || MediaUtils.isPdfFile(file.getAbsolutePath())))) {
 
 
-                    VideoItem videoItem1 = new VideoItem(file.getName(), file, null, new Date(file.lastModified()));
-                    found.add(videoItem1);
+                    VideoItem videoItem = new VideoItem(file.getName(), file, null, new Date(file.lastModified()));
+                    found.add(videoItem);
 
                     // create publishing progress
                     publishProgress(i);

@@ -33,13 +33,13 @@ public class FollowWayExActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Tutorial");
         }
 
-        RecyclerView recycfollow = findViewById(R.id.recycfd);
+        RecyclerView stepList = findViewById(R.id.recycfd);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recycfollow.setLayoutManager(linearLayoutManager);
+        stepList.setLayoutManager(linearLayoutManager);
         // The item count never changes, so the list size can be treated as fixed.
-        recycfollow.setHasFixedSize(true);
-        recycfollow.setItemAnimator(new DefaultItemAnimator());
-        recycfollow.setAdapter(new StepAdapter());
+        stepList.setHasFixedSize(true);
+        stepList.setItemAnimator(new DefaultItemAnimator());
+        stepList.setAdapter(new StepAdapter());
     }
 
     public class StepAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{

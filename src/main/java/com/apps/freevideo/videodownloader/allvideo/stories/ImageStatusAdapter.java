@@ -50,12 +50,12 @@ public class ImageStatusAdapter  extends RecyclerView.Adapter<ImageStatusAdapter
 
     @Override
     public void onBindViewHolder(ImageStatusAdapter.ImageViewHolder myViewHolder, final int i) {
-        File fileName = new File(filePaths.get(i));
+        File file = new File(filePaths.get(i));
 
 
 
-        Uri filepath = Uri.fromFile(fileName);
-        myViewHolder.loadThumbnail(filepath, context, display);
+        Uri fileUri = Uri.fromFile(file);
+        myViewHolder.loadThumbnail(fileUri, context, display);
         // Image cells never show the play overlay from the shared item layout.
         myViewHolder.playButton.setVisibility(View.GONE);
         // This only hides the buttons, never shows them. Recycled cells therefore stay correct
@@ -128,13 +128,11 @@ public class ImageStatusAdapter  extends RecyclerView.Adapter<ImageStatusAdapter
         /**
          * Cells are square and half the display width. A 1080-pixel-wide display gives 540 x 540.
          */
-        public void loadThumbnail(Uri Path, Context context, Display display) {
+        public void loadThumbnail(Uri uri, Context context, Display display) {
             int width = display.getWidth();
-            int height = display.getHeight();
-            height /= 4;
             width /= 2;
             thumbnail.setLayoutParams(new FrameLayout.LayoutParams(width, width));
-            Glide.with(context).load(Path).apply(new RequestOptions().centerCrop()).into(thumbnail);
+            Glide.with(context).load(uri).apply(new RequestOptions().centerCrop()).into(thumbnail);
         }
 
 

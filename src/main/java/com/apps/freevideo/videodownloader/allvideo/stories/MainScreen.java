@@ -113,12 +113,12 @@ public class MainScreen extends AppCompatActivity {
 
 
         recyclerView = findViewById(R.id.recycler_view_home);
-        GridLayoutManager lLayout = new GridLayoutManager(MainScreen.this, 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(MainScreen.this, 2);
 
-        lLayout.setOrientation(GridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(lLayout);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(gridLayoutManager);
         // Every cell takes one of the 2 spans, giving two tiles per row.
-        lLayout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position){
                 return 1;

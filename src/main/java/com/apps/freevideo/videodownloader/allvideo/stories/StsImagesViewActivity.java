@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class StsImagesViewActivity extends AppCompatActivity {
     private ViewPager viewPager;
-    private List<Uri> imagePaths;
+    private List<Uri> imageUris;
     private InterstitialAd facebookInterstitial;
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     /**
@@ -160,9 +160,9 @@ public class StsImagesViewActivity extends AppCompatActivity {
         // The list is picked once here, so later changes to downloadMode do not affect an open
         // screen.
         if (MainScreen.downloadMode) {
-            imagePaths = StoryStore.getInstance().getImageUris();
+            imageUris = StoryStore.getInstance().getImageUris();
         } else {
-            imagePaths = StoryStore.getInstance().getSavedImageUris();
+            imageUris = StoryStore.getInstance().getSavedImageUris();
         }
 
         // Requires an int extra "position"; starting this screen without extras throws here.
@@ -247,7 +247,7 @@ public class StsImagesViewActivity extends AppCompatActivity {
                     try {
                         // The copy runs off the UI thread. Exceptions thrown while building the
                         // path show a toast.
-                        new SaveImageTask().execute(new File[]{new File(Uri.parse(imagePaths.get(viewPager.getCurrentItem()).getPath()).getPath())});
+                        new SaveImageTask().execute(new File[]{new File(Uri.parse(imageUris.get(viewPager.getCurrentItem()).getPath()).getPath())});
                     } catch (Exception e) {
                         Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -263,7 +263,7 @@ public class StsImagesViewActivity extends AppCompatActivity {
                         // Deletes the file of the current page, then closes the screen so the
                         // pager is not left on a deleted file. If the file stays, the screen stays
                         // open and says so.
-                        String imagePath = imagePaths.get(viewPager.getCurrentItem()).getPath();
+                        String imagePath = imageUris.get(viewPager.getCurrentItem()).getPath();
                         File deleteFile = new File(imagePath);
                         boolean deleted = false;
                         try {
@@ -294,7 +294,7 @@ public class StsImagesViewActivity extends AppCompatActivity {
                 // file path with other apps is refused on newer Android versions.
                 share.putExtra(Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(this, "com.apps.freevideo.videodownloader.allvideo.provider",
-                                new File(imagePaths.get(viewPager.getCurrentItem()).getPath())));
+                                new File(imageUris.get(viewPager.getCurrentItem()).getPath())));
                 share.putExtra(Intent.EXTRA_TEXT, "Download WhatsTools app which contains WhatsWeb, Status Saver, Direct Chat, Sticker Maker at:\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(Intent.createChooser(share, "Share Image"));
                 break;
@@ -306,7 +306,7 @@ public class StsImagesViewActivity extends AppCompatActivity {
                 story.setPackage("com.whatsapp");
                 story.putExtra(Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(this, "com.apps.freevideo.videodownloader.allvideo.provider",
-                                new File(imagePaths.get(viewPager.getCurrentItem()).getPath())));
+                                new File(imageUris.get(viewPager.getCurrentItem()).getPath())));
                 try {
                     startActivity(Intent.createChooser(story, "Share Image"));
                     break;
@@ -366,10 +366,10 @@ public class StsImagesViewActivity extends AppCompatActivity {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            String Name = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime());
-            Log.d("Name", Name);
+            String name = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime());
+            Log.d("Name", name);
 
-            File destFile = new File(file, "IMG_" + Name + ".jpg");
+            File destFile = new File(file, "IMG_" + name + ".jpg");
             try {
                 // Returns "Done" on success, "Not done" if the source file is gone and "Error" on
                 // an I/O failure.

@@ -89,25 +89,25 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     private Handler handler;
 
-    private LoadingDialog progressDialog;
+    private LoadingDialog loadingDialog;
 
     /**
-     * Gives the banner a width in dp: the container width in pixels divided by the screen density,
-     * which is the value held in widthPixels. For example, 1080 px at density 2.75 gives 392 dp.
+     * Gives the banner a width in dp: the container width in pixels divided by the screen density.
+     * For example, 1080 px at density 2.75 gives 392 dp.
      */
     private com.google.android.gms.ads.AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
-        float adWidthUsingDensity = adContainer.getWidth();
+        float density = outMetrics.density;
+        float adWidthPixels = adContainer.getWidth();
         // A width of zero means the container is not laid out yet, so the full screen width is
         // used instead.
-        if (adWidthUsingDensity == 0) {
-            adWidthUsingDensity = outMetrics.widthPixels;
+        if (adWidthPixels == 0) {
+            adWidthPixels = outMetrics.widthPixels;
         }
-        int adWidth = (int) (adWidthUsingDensity / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
@@ -138,14 +138,14 @@ public class VideoPlayActivity extends AppCompatActivity {
         AdConfig config = AdConfig.getInstance(this);
         if (config.useFacebookAds()) {
             if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
-                progressDialog.show();
+                loadingDialog.show();
 
                 // Keep the loading dialog up briefly, then show the interstitial
                 handler = new Handler();
                 pendingAdRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        if (progressDialog != null) progressDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                         fbInterstitial.show();
                         // Replaces the listener set in onCreate, so dismissing this ad closes the
                         // activity.
@@ -216,9 +216,9 @@ public class VideoPlayActivity extends AppCompatActivity {
         loadingDialogBuilder.setAccentColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
 
         // Not cancelable, so the user cannot dismiss it while the delayed interstitial is pending.
-        progressDialog = loadingDialogBuilder.build();
-        progressDialog.setCancelable(false);
-        progressDialog.setCanceledOnTouchOutside(false);
+        loadingDialog = loadingDialogBuilder.build();
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
 
         savedPosition = 0;
         completed = false;
@@ -228,8 +228,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         videoPath = getIntent().getStringExtra("uri");
 
 
-        videoView = (UniversalVideoView) findViewById(R.id.myvideo);
-        mediaController = (UniversalMediaController) findViewById(R.id.media_controller);
+        videoView = findViewById(R.id.myvideo);
+        mediaController = findViewById(R.id.media_controller);
         videoView.setMediaController(mediaController);
         videoView.setVideoPath(videoPath);
         videoView.start();
@@ -376,7 +376,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         if (handler != null && pendingAdRunnable != null)
             handler.removeCallbacks(pendingAdRunnable);
 
-        if (progressDialog != null) progressDialog.dismiss();
+        if (loadingDialog != null) loadingDialog.dismiss();
 
     }
 
@@ -384,30 +384,30 @@ public class VideoPlayActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_item_imgsharestory:
-                Intent intente = new Intent(android.content.Intent.ACTION_SEND);
-                intente.setType("video/mp4");
+                Intent story = new Intent(Intent.ACTION_SEND);
+                story.setType("video/mp4");
                 // The authority must match a FileProvider declared by the app, and the file must
                 // lie under one of its configured paths. Otherwise getUriForFile throws
                 // IllegalArgumentException.
-                Uri contentUrie = FileProvider.getUriForFile(this, "com.apps.freevideo.videodownloader.allvideo.provider", new File(videoPath));
-                intente.putExtra(android.content.Intent.EXTRA_STREAM, contentUrie);
+                Uri storyUri = FileProvider.getUriForFile(this, "com.apps.freevideo.videodownloader.allvideo.provider", new File(videoPath));
+                story.putExtra(Intent.EXTRA_STREAM, storyUri);
                 // Limits the share to WhatsApp. When it is not installed, starting the intent
                 // throws ActivityNotFoundException and a toast is shown.
-                intente.setPackage("com.whatsapp");
+                story.setPackage("com.whatsapp");
                 try {
-                    startActivity(Intent.createChooser(intente, "Share Video"));
+                    startActivity(Intent.createChooser(story, "Share Video"));
                 } catch (android.content.ActivityNotFoundException ex) {
                     Toast.makeText(getApplicationContext(), "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
                 }
                 return true;
 
             case R.id.menu_item_imgshare:
-                Intent intents = new Intent(android.content.Intent.ACTION_SEND);
-                intents.setType("video/mp4");
-                Uri contentUris = FileProvider.getUriForFile(this, "com.apps.freevideo.videodownloader.allvideo.provider", new File(videoPath));
-                intents.putExtra(android.content.Intent.EXTRA_STREAM, contentUris);
-                intents.putExtra(Intent.EXTRA_TEXT, "Download WhatsTools app which contains WhatsWeb, Status Saver, Direct Chat, Sticker Maker at:\nhttps://play.google.com/store/apps/details?id=" + this.getPackageName());
-                startActivity(Intent.createChooser(intents, "Share Video"));
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("video/mp4");
+                Uri shareUri = FileProvider.getUriForFile(this, "com.apps.freevideo.videodownloader.allvideo.provider", new File(videoPath));
+                share.putExtra(Intent.EXTRA_STREAM, shareUri);
+                share.putExtra(Intent.EXTRA_TEXT, "Download WhatsTools app which contains WhatsWeb, Status Saver, Direct Chat, Sticker Maker at:\nhttps://play.google.com/store/apps/details?id=" + this.getPackageName());
+                startActivity(Intent.createChooser(share, "Share Video"));
                 return true;
 
             case R.id.menu_item_save:
@@ -476,7 +476,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         if (handler != null && pendingAdRunnable != null)
             handler.removeCallbacks(pendingAdRunnable);
 
-        if (progressDialog != null) progressDialog.dismiss();
+        if (loadingDialog != null) loadingDialog.dismiss();
     }
 
     @Override

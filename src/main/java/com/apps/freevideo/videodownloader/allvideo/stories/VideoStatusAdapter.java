@@ -51,9 +51,9 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<VideoStatusAdapter.
 
     @Override
     public void onBindViewHolder(VideoViewHolder myViewHolder, final int i) {
-        final File fileName = new File(filePaths.get(i));
-        final Uri filepath = Uri.fromFile(fileName);
-        myViewHolder.loadThumbnail(filepath, context, display);
+        final File file = new File(filePaths.get(i));
+        final Uri fileUri = Uri.fromFile(file);
+        myViewHolder.loadThumbnail(fileUri, context, display);
 
 
 //Hide the buttons when controls are off
@@ -132,14 +132,12 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<VideoStatusAdapter.
             buttonsLayout = itemView.findViewById(R.id.btns);
         }
 
-        public void loadThumbnail(Uri Path, Context context, Display display) {
+        public void loadThumbnail(Uri uri, Context context, Display display) {
             int width = display.getWidth();
-            int height = display.getHeight();
-            height /= 4;
             // Rows span the full display width at 0.6 of that height. A 1080-pixel display gives
             // 1080 x 648.
             thumbnail.setLayoutParams(new FrameLayout.LayoutParams(width, (int) (width * 0.6)));
-            Glide.with(context).load(Path).apply(new RequestOptions().centerCrop()).into(thumbnail);
+            Glide.with(context).load(uri).apply(new RequestOptions().centerCrop()).into(thumbnail);
         }
     }
 
