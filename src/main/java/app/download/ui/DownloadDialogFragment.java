@@ -92,8 +92,7 @@ public class DownloadDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog;
-        dialog = super.onCreateDialog(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         try {
             // requestFeature must be called before the window has content, and Android throws
@@ -178,7 +177,7 @@ public class DownloadDialogFragment extends DialogFragment {
         DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         // The id from enqueue is kept in the static MainSearchActivity.downloadIds list. This is
         // the only place the id is recorded.
-        MainSearchActivity.downloadIds.add(Long.valueOf(downloadManager.enqueue(request)));
+        MainSearchActivity.downloadIds.add(downloadManager.enqueue(request));
 
         Toast.makeText(getActivity(),"Video is Downloading.",Toast.LENGTH_LONG).show();
 
@@ -333,15 +332,12 @@ public class DownloadDialogFragment extends DialogFragment {
         dirDownloadText = view.findViewById(R.id.btndirdownload);
         headerText = view.findViewById(R.id.header);
 
-        Bundle bundle = new Bundle();
         // Argument keys read here are "webadress", "fromWeb", "id" and "size". getLong returns 0
         // when "size" is absent.
         url = getArguments().getString("webadress");
         source = getArguments().getString("fromWeb");
         videoId = getArguments().getString("id");
         fileSize = getArguments().getLong("size");
-        String ext = getArguments().getString("extension");
-        String videoTitle = getArguments().getString("title");
         urlEdit.setText(url);
 
         // The prefilled timestamp name is what startDownload uses unless the user edits or clears

@@ -125,7 +125,6 @@ public class UrlEntryFragment extends DialogFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new VideoListAdapter(getActivity(), videoLinks));
-        new VideoListAdapter(getActivity(), videoLinks).notifyDataSetChanged();
     }
 
     /**

@@ -406,7 +406,6 @@ public class MainSearchActivity extends AppCompatActivity {
         loadingDialog = builder.build();
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
-        this.getApplicationContext().getPackageManager();
         howToButton = findViewById(R.id.howtodownload);
         try {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -560,7 +559,6 @@ public class MainSearchActivity extends AppCompatActivity {
                     if (!searchUrl.isEmpty()) {
                         searchUrl = "https://www.google.com/search?q=" + Uri.encode(searchUrl, " ").replaceAll(" ", "+");
                         urlInput.setText(searchUrl);
-                        getCurrentFocus();
                         openUrl(searchUrl);
                     }
                 } else {
@@ -680,7 +678,6 @@ public class MainSearchActivity extends AppCompatActivity {
                     if (!searchUrl.isEmpty()) {
                         searchUrl = "https://www.google.com/search?q=" + Uri.encode(searchUrl, " ").replaceAll(" ", "+");
                         urlInput.setText(searchUrl);
-                        getCurrentFocus();
                         openUrl(searchUrl);
                     }
                 } else {
@@ -721,8 +718,6 @@ public class MainSearchActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

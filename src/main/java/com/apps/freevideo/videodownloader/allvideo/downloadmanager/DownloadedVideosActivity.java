@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -294,7 +293,6 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
                 android.R.color.holo_orange_dark,
                 android.R.color.holo_blue_dark);
 
-        PreferenceManager.getDefaultSharedPreferences(this);
         // load all saved videos
         loadVideos();
         createExportFolder();
@@ -441,11 +439,6 @@ public class DownloadedVideosActivity extends AppCompatActivity implements Stora
      */
     class ScanVideosTask extends AsyncTask<File[], Integer, ArrayList<VideoItem>> {
         File files[];
-
-        ScanVideosTask() {
-            DownloadedVideosActivity.this.getApplicationContext().getContentResolver();
-
-        }
 
         private boolean isDifferentDay(Date sectionDate, Date videoDate) {
             // Determine whether a date is actually on a different day

@@ -252,7 +252,6 @@ public class StsImagesViewActivity extends AppCompatActivity {
                         Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
-                    viewPager.getCurrentItem();
                     break;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
