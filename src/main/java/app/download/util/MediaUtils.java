@@ -331,7 +331,7 @@ public class MediaUtils {
     }
 
     public static void shareMedia(String item, Activity mContext) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND, Uri.parse(String.valueOf(item)));
+        Intent intent = new Intent(android.content.Intent.ACTION_SEND, Uri.parse(item));
         String strShareMessage;
         File file = new File(Uri.parse(item).getPath());
         Uri uri;

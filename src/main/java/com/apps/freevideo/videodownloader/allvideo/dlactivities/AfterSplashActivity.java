@@ -344,11 +344,11 @@ public class AfterSplashActivity extends AppCompatActivity {
                     // while showing the fragment becomes a toast instead of a crash.
                     case 2:
                         try {
-                            FragmentManager frag_manager = getSupportFragmentManager();
-                            UrlEntryFragment myDialog = new UrlEntryFragment();
-                            myDialog.show(frag_manager, "fragment_mp4Searcher");
+                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            UrlEntryFragment urlEntryDialog = new UrlEntryFragment();
+                            urlEntryDialog.show(fragmentManager, "fragment_mp4Searcher");
 
-                            frag_manager.beginTransaction().commit();
+                            fragmentManager.beginTransaction().commit();
                         } catch (Exception e) {
                             Toast.makeText(AfterSplashActivity.this, "Please try again.", Toast.LENGTH_LONG).show();
                         }

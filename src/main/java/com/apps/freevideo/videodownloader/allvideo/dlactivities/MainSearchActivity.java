@@ -282,7 +282,7 @@ public class MainSearchActivity extends AppCompatActivity {
                     progressDialog.setMessage("Loading ...");
                     progressDialog.show();
                     this.fetchPage(this.lastPageUrl, "get", UrlUtils.getUserAgent("mobile"));
-                } catch (Exception xy) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -409,8 +409,8 @@ public class MainSearchActivity extends AppCompatActivity {
         howToButton = findViewById(R.id.howtodownload);
         try {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
-        } catch (Exception e2) {
-            e2.getStackTrace();
+        } catch (Exception e) {
+            e.getStackTrace();
         }
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -599,8 +599,8 @@ public class MainSearchActivity extends AppCompatActivity {
             try {
                 MediaUtils.showNotification(getResources().getString(R.string.app_name), "Click here to start download video!", R.mipmap.ic_launcher, MainSearchActivity.this, MainSearchActivity.class);
 
-            } catch (Exception e4) {
-                e4.getStackTrace();
+            } catch (Exception e) {
+                e.getStackTrace();
             }
         }
         try {
@@ -608,8 +608,8 @@ public class MainSearchActivity extends AppCompatActivity {
                 openUrl(UrlUtils.extractUrl(SplashSharedState.sharedText));
                 SplashSharedState.sharedText = "";
             }
-        } catch (Exception ee) {
-            ee.getStackTrace();
+        } catch (Exception e) {
+            e.getStackTrace();
         }
         MobileAds.initialize(this);
 
@@ -749,8 +749,8 @@ public class MainSearchActivity extends AppCompatActivity {
                 openUrl(UrlUtils.extractUrl(SplashSharedState.sharedText));
                 SplashSharedState.sharedText = "";
             }
-        } catch (Exception ee) {
-            ee.getStackTrace();
+        } catch (Exception e) {
+            e.getStackTrace();
         }
         if (isStarted) {
             if (pendingNoUrl) {
