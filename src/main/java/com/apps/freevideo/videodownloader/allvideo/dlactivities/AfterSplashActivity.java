@@ -548,7 +548,8 @@ public class AfterSplashActivity extends AppCompatActivity {
         MobileAds.initialize(this);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.adm_interstitial_id));
-        // The only overridden callback, onAdClosed(), requests a new AdMob interstitial each time an ad is closed.
+        // The only overridden callback, onAdClosed(), requests a new AdMob interstitial each time
+        // an ad is closed.
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
